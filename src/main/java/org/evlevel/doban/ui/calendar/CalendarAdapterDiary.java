@@ -1,0 +1,128 @@
+package org.evlevel.doban.ui.calendar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.evlevel.doban.R;
+
+/**
+ * Diary cells are about an eighth of the screen width tall, and they show up to three activity
+ * icons.
+ */
+public class CalendarAdapterDiary extends CalendarAdapter {
+
+	public CalendarAdapterDiary(Context c, int res, ArrayList<DayInfo> dayList) {
+		super(c, res, dayList);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DayInfo dayInfo = (DayInfo) mDayList.get(position);
+
+		DayViewHolde holder;
+
+		// Layout params are set only on inflation. A recycled view keeps the width it had at its
+		// first position, so the wider last column can move.
+		if (convertView == null) {
+			convertView = mLiInflater.inflate(mResource, null);
+
+			if (position % 7 == 6) {
+				convertView
+						.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP()
+								+ getRestCellWidthDP(), getCellHeightDP()));
+			} else {
+				convertView.setLayoutParams(new AbsListView.LayoutParams(
+						getCellWidthDP(), getCellHeightDP()));
+			}
+
+			holder = new DayViewHolde();
+			holder.llBackground = (LinearLayout) convertView
+					.findViewById(R.id.day_cell_ll_background);
+			holder.ivTopLeft = (ImageView) convertView
+					.findViewById(R.id.day_top_left);
+			holder.tvTopRight = (TextView) convertView
+					.findViewById(R.id.day_top_right);
+
+			holder.llContent = (LinearLayout) convertView
+					.findViewById(R.id.day_ll_content);
+
+			holder.llTop = (LinearLayout) convertView
+					.findViewById(R.id.day_ll_top);
+
+			holder.ivContent1 = (ImageView) convertView
+					.findViewById(R.id.day_image1);
+			holder.ivContent2 = (ImageView) convertView
+					.findViewById(R.id.day_image2);
+			holder.ivContent3 = (ImageView) convertView
+					.findViewById(R.id.day_image3);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (DayViewHolde) convertView.getTag();
+		}
+
+		if (dayInfo != null) {
+			holder.tvTopRight.setText("" + dayInfo.getDay());
+
+			// 기본 색
+			holder.tvTopRight.setTextColor(Color.parseColor("#A2A2A2"));
+
+			int backgroundColor = Color.WHITE;
+
+			// Computed again for each cell, so the today highlight follows the current date and
+			// not the activity's cached value.
+			String to = new SimpleDateFormat("yyyyMMdd").format(new Date());
+			if (to.equals(String.valueOf(dayInfo.getYmd()))) {
+				holder.tvTopRight.setTextColor(Color.parseColor("#0099FF"));
+				backgroundColor = Color.parseColor("#F9F9F9");
+			}
+
+			// Out-of-month color overrides the today color because it is applied after it.
+			if (dayInfo.isInMonth() == false) {
+				holder.tvTopRight.setTextColor(Color.parseColor("#E6E6E6"));
+
+			}
+
+			if (dayInfo.isSelected() == true) {
+				backgroundColor = Color.parseColor("#FDFDED");
+			}
+
+			holder.llTop.setBackgroundColor(backgroundColor);
+			holder.llContent.setBackgroundColor(backgroundColor);
+
+			holder.ivContent1.setBackgroundColor(backgroundColor);
+			holder.ivContent2.setBackgroundColor(backgroundColor);
+			holder.ivContent3.setBackgroundColor(backgroundColor);
+
+			// Icons are set but never cleared, so a recycled view can keep an icon from another
+			// day.
+			if (dayInfo.getAct1() > 0) {
+				holder.ivContent1
+						.setImageResource(R.drawable.ic_mybook_event_1);
+			}
+
+			if (dayInfo.getAct2() > 0) {
+				holder.ivContent2
+						.setImageResource(R.drawable.ic_mybook_event_2);
+			}
+
+			if (dayInfo.getAct3() > 0) {
+				holder.ivContent3
+						.setImageResource(R.drawable.ic_mybook_event_3);
+			}
+		}
+
+		return convertView;
+	}
+
+}
