@@ -1,0 +1,41 @@
+package org.evlevel.doban;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.evlevel.doban.handler.ExitHandler;
+
+/**
+ * Hosts the app's fragments in R.id.content_main.
+ */
+public class MainActivity extends AppCompatActivity {
+    private ExitHandler exitHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        exitHandler = new ExitHandler(this);
+    }
+
+    /**
+     * Replaces the content; back returns to the earlier screen.
+     */
+    public void switchContent(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_main, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            exitHandler.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package org.evlevel.doban;
+
+import static org.evlevel.doban.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.evlevel.doban.ui.activities.LoginActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2: login and guest login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void submit(String id, String password) {
+        ((EditText) activity.findViewById(R.id.login_id)).setText(id);
+        ((EditText) activity.findViewById(R.id.login_passwd)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void userAndPasswordReachMainActivity() {
+        submit(TestSupport.USER, TestSupport.PASSWORD);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(TestSupport.USER, ApplicationLoader.accounts.getUserId());
+        assertFalse(ApplicationLoader.accounts.getOldSessionKey().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsAuthFailAndStays() {
+        submit(TestSupport.USER, "wrong");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.auth_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ApplicationLoader.accounts.getUserId());
+    }
+
+    @Test
+    public void emptyIdOrPasswordIsRefusedBeforeAnyCall() {
+        submit(" ", TestSupport.PASSWORD);
+        assertEquals(activity.getString(R.string.login_id_msg), ShadowToast.getTextOfLatestToast());
+        submit(TestSupport.USER, "");
+        assertEquals(activity.getString(R.string.login_pw_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestLoginReachesMainActivity() {
+        activity.findViewById(R.id.btn_guest_login).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ApplicationLoader.accounts.isLogin());
+        assertTrue(ApplicationLoader.accounts.isGuest());
+    }
+}
