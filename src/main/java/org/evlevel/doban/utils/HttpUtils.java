@@ -56,7 +56,7 @@ public class HttpUtils {
      * @param pPostData
      * @return
      */
-    public static byte[] parsePostData(HashMap<String, String> pPostData) {
+    public static byte[] parsePostData(Map<String, String> pPostData) {
         if(pPostData == null) {
             pPostData = new HashMap<>();
         }
