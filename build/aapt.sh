@@ -52,6 +52,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$t/generated-sources/r" --custom-package org.evlevel.doban --extra-packages "$extra" \
   -F "$t/resources.ap_"
 
+# the AIDL interfaces' Java, beside R
+if [ -d "$top/src/main/aidl" ]; then
+  find "$top/src/main/aidl" -name '*.aidl' -exec aidl --lang=java -I "$top/src/main/aidl" -o "$t/generated-sources/r" {} +
+fi
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
