@@ -8,6 +8,7 @@ import android.content.Intent;
 import org.evlevel.doban.Preferences.Accounts;
 import org.evlevel.doban.Preferences.Preference;
 import org.evlevel.doban.Preferences.Settings;
+import org.evlevel.doban.managers.DatabaseManager;
 
 /**
  * The application: holds the app-wide context and preference stores.
@@ -17,6 +18,7 @@ public class ApplicationLoader extends Application {
     public static Accounts accounts;
     public static Settings settings;
     public static Preference preferences;
+    public static DatabaseManager databaseManager;
     public static Activity parentActivity;
     public static Context audioContext;
 
@@ -27,6 +29,7 @@ public class ApplicationLoader extends Application {
         preferences = new Preference(applicationContext);
         settings = new Settings(applicationContext);
         accounts = new Accounts(applicationContext);
+        databaseManager = DatabaseManager.getInstance();
     }
 
     /**
