@@ -6,29 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import org.evlevel.doban.ApplicationLoader;
+import org.evlevel.doban.MainActivity;
 import org.evlevel.doban.PostingWebView;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
 import org.evlevel.doban.ui.activities.FullscreenEnableChromeClient;
+import org.evlevel.doban.ui.dialogs.MybookDialog;
+import org.evlevel.doban.ui.mybook.MybookCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: the records menu's history row (its extras, as MybookDialog puts them) opens the history page. */
+/** J16: the records menu (MybookDialog, as the records calendar's add item shows it): its history row opens the history page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
 public class WebViewActivityTest {
 
     @Test
-    public void historyPageShowsTitleAndPostsKey() throws Exception {
+    public void historyRowOpensHistoryPage() throws Exception {
         TestSupport.login();
-        Intent intent = new Intent(ApplicationLoader.applicationContext, WebViewActivity.class);
-        intent.putExtra("P_TITLE", ApplicationLoader.applicationContext.getString(R.string.history_title));
-        intent.putExtra("P_URL", "https://app.example/m/event_hg/hg_lists");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.switchContent(new MybookCalendar());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.add);
+        shadowOf(Looper.getMainLooper()).idle();
+        MybookDialog menu = (MybookDialog) main.getSupportFragmentManager().findFragmentByTag("Mybook");
+        ListView rows = menu.getView().findViewById(R.id.listview);
+        assertEquals("History", rows.getItemAtPosition(1));
+        rows.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
         assertEquals("History", activity.getSupportActionBar().getTitle());
