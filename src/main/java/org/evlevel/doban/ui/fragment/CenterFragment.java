@@ -11,6 +11,7 @@ package org.evlevel.doban.ui.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,6 +191,9 @@ public class CenterFragment extends BaseFragment implements AdapterView.OnItemSe
     }
 
     public void showMap(String address, final String title){
+        Address addr = mapUtil.transAddress(address);
+        if(addr == null){ handler.sendEmptyMessage(2); return; }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + addr.getLatitude() + "," + addr.getLongitude() + "(" + Uri.encode(title) + ")")));
     }
 
     /**
