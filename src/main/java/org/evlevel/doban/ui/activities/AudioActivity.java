@@ -101,7 +101,7 @@ public class AudioActivity extends BaseActivity
 		setContentView(R.layout.audio);
 
 		// Stop Audio Player
-		ApplicationLoader.sendBroadCast(this, "org.evlevel.doban.BR_MSG_NOTI_AUDIO",
+		ApplicationLoader.sendBroadCast(this, "org.evlevel.doban.BR_MSG_STOP_AUDIO",
 				"AUDIO_STOP");
 
 		setUI();
