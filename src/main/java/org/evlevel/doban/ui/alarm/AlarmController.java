@@ -9,6 +9,7 @@ import java.util.Calendar;
 
 import org.evlevel.doban.db.dao.Alarm;
 import org.evlevel.doban.models.AlarmModel;
+import org.evlevel.doban.ui.activities.AudioActivity;
 
 /**
  * Schedules an alarm with the system AlarmManager: every day at its hour:minute it starts
@@ -37,7 +38,7 @@ public class AlarmController {
 		calendar.set(Calendar.MILLISECOND, 0);
 		if (calendar.getTimeInMillis() <= now) calendar.add(Calendar.DATE, 1);
 
-		Intent intent = new Intent().setClassName(mContext, "org.evlevel.doban.ui.activities.AudioActivity");
+		Intent intent = new Intent(mContext, AudioActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("PLAN_ID", alarm.getPlanId());
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int) id, intent,
@@ -48,7 +49,7 @@ public class AlarmController {
 	}
 
 	public void cancelAlarm(long id) {
-		Intent intent = new Intent().setClassName(mContext, "org.evlevel.doban.ui.activities.AudioActivity");
+		Intent intent = new Intent(mContext, AudioActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int) id, intent,
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (pendingIntent == null) return;

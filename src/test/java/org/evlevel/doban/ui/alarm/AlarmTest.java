@@ -1,6 +1,7 @@
 package org.evlevel.doban.ui.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.evlevel.doban.db.dao.Alarm;
 import org.evlevel.doban.db.dao.Plan;
 import org.evlevel.doban.models.AlarmModel;
 import org.evlevel.doban.models.PlanModel;
+import org.evlevel.doban.ui.activities.AudioActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +99,7 @@ public class AlarmTest {
         assertEquals(main.getString(R.string.mode_off), row(list, R.id.list_text3));
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertNull(PendingIntent.getActivity(main, (int) list.getAdapter().getItemId(0),
-                new Intent().setClassName(main, "org.evlevel.doban.ui.activities.AudioActivity"),
+                new Intent(main, AudioActivity.class),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
 
         list.performItemClick(null, 0, 0);
@@ -108,7 +110,8 @@ public class AlarmTest {
         alarms().fireAlarm(next);
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("org.evlevel.doban.ui.activities.AudioActivity", started.getComponent().getClassName());
+        assertEquals(AudioActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(main.getPackageManager().resolveActivity(started, 0));
         assertEquals((long) plan.getId(), started.getLongExtra("PLAN_ID", 0));
     }
 
