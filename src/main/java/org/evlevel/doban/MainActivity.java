@@ -6,9 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import org.evlevel.doban.handler.ExitHandler;
+import org.evlevel.doban.ui.fragment.MainFragment;
 
 /**
- * Hosts the app's fragments in R.id.content_main.
+ * Hosts the app's fragments in R.id.content_main, the home screen (MainFragment) first.
  */
 public class MainActivity extends AppCompatActivity {
     private ExitHandler exitHandler;
@@ -18,6 +19,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         exitHandler = new ExitHandler(this);
+        if (savedInstanceState == null) {
+            // The home screen comes first; it is not on the back stack, so back from it exits.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_main, new MainFragment())
+                    .commit();
+        }
     }
 
     /**
