@@ -1,0 +1,4 @@
+package org.evlevel.tools.http;
+
+public class JsonParser {
+}
