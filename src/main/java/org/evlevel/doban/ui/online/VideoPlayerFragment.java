@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import org.evlevel.doban.R;
 
@@ -37,7 +39,10 @@ public class VideoPlayerFragment extends Fragment {
         playerView = view.findViewById(R.id.playerView);
         player = new ExoPlayer.Builder(getActivity()).build();
         playerView.setPlayer(player);
-        player.setMediaItem(MediaItem.fromUri(getArguments().getString(PARAM_URL)));
+        // Only exoplayer-core is in the build (no HLS module), so the stream goes to a progressive
+        // source instead of one chosen from the url's extension.
+        player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(getActivity()))
+                .createMediaSource(MediaItem.fromUri(getArguments().getString(PARAM_URL))));
         player.setPlayWhenReady(true);
         player.prepare();
         return view;
