@@ -73,6 +73,8 @@ public class MainFragmentTest {
         }
         Fragment f = fm.findFragmentById(R.id.content_main);
         if (!(f instanceof MainFragment)) {
+            // the centers' list loads in the background: let it land before leaving the screen
+            if (f instanceof CenterFragment) waitUntil(() -> ((android.widget.ListView) f.getView().findViewById(R.id.listview)).getCount() > 0);
             fm.popBackStackImmediate();
             return f.getClass().getSimpleName();
         }
