@@ -46,6 +46,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theMembersGenderIsStored() {
+        submit("second", "second1234");
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("F", ApplicationLoader.accounts.getGender());
+    }
+
+    @Test
     public void wrongPasswordShowsAuthFailAndStays() {
         submit(TestSupport.USER, "wrong");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);

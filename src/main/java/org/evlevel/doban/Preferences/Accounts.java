@@ -148,12 +148,11 @@ public class Accounts extends Preference
         set("is_login", true);
         setOfflineFalg(false);
         set("user_level", data.getString("level_code"));
-        // Gender is optional in the response; a missing key throws and is swallowed. Because
-        // getGender defaults to "M", the stored value is never null or empty unless "gender" was
-        // saved as an empty string, so this branch rarely writes.
+        // Gender is optional in the response; a missing key throws and is swallowed. Only an
+        // account with no stored gender takes it; getGender's "M" is a default, not a stored value.
         try {
             if (StringUtils.isNullOrEmpty(data.getString("gender")) == false
-                    && StringUtils.isNullOrEmpty(getGender())) {
+                    && StringUtils.isNullOrEmpty(getString("gender", null))) {
                 set("gender", data.getString("gender"));
             }
         } catch (Exception ex) {

@@ -219,7 +219,7 @@ public class PlanManager {
         // intro only if neither count branch matches.
         String id = "empty";
         if (tracks.size() != 0) {
-            if (myhgTime > 0) id = "priv_end";
+            if (plan.getHpCnt() > 0) id = "priv_end";
             else if (plan.getHCnt() > 0) id = "hg_end";
         }
         tracks.add(new MediaTrack(id, mainTime, resId, ApplicationLoader.applicationContext.getResources().getString(R.string.course_main), 2));

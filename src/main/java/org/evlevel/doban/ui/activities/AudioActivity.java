@@ -797,7 +797,11 @@ public class AudioActivity extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
-		this.playStop();
+		// A plan that could not be built never played, so there is nothing to stop or report.
+		if (pm.isEnable())
+		{
+			this.playStop();
+		}
 
 		if (am != null)
 		{

@@ -104,21 +104,27 @@ public class CalendarAdapterDiary extends CalendarAdapter {
 			holder.ivContent2.setBackgroundColor(backgroundColor);
 			holder.ivContent3.setBackgroundColor(backgroundColor);
 
-			// Icons are set but never cleared, so a recycled view can keep an icon from another
-			// day.
+			// Each icon is cleared when its count is 0, since a recycled view may still show
+			// another day's icon.
 			if (dayInfo.getAct1() > 0) {
 				holder.ivContent1
 						.setImageResource(R.drawable.ic_mybook_event_1);
+			} else {
+				holder.ivContent1.setImageDrawable(null);
 			}
 
 			if (dayInfo.getAct2() > 0) {
 				holder.ivContent2
 						.setImageResource(R.drawable.ic_mybook_event_2);
+			} else {
+				holder.ivContent2.setImageDrawable(null);
 			}
 
 			if (dayInfo.getAct3() > 0) {
 				holder.ivContent3
 						.setImageResource(R.drawable.ic_mybook_event_3);
+			} else {
+				holder.ivContent3.setImageDrawable(null);
 			}
 		}
 

@@ -147,13 +147,7 @@ public class DiaryWriteActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-    }
-
-    @Override
-    public void onStart(){
-        super.onStart();
-        // Runs on every start, not only the first, so returning from another screen re-applies the
-        // initial date or reloads the entry over what was typed.
+        // Once, when the screen is created, so coming back to it keeps what was typed.
         initData();
     }
 

@@ -47,6 +47,7 @@ import org.evlevel.doban.models.MyHanggongModel;
 import org.evlevel.doban.models.PlanModel;
 import org.evlevel.doban.models.Room;
 import org.evlevel.doban.ui.activities.AudioActivity;
+import org.evlevel.doban.ui.activities.MyHanggongActivity;
 import org.evlevel.doban.ui.activities.NoticeMainActivity;
 import org.evlevel.doban.ui.activities.SettingActivity;
 import org.evlevel.doban.ui.activities.WaterSoundActivity;
@@ -252,6 +253,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     public void setPlanList(View v) {
         LinearLayout freeWrapper = v.findViewById(R.id.layout_plan_free);
+        btnCount = 0;
         List<Plan> planList = PlanModel.getList();
         // A null list leaves the strip empty, without even the add button.
         if(planList == null) {
@@ -450,6 +452,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     getActivity().startActivity(intent);
                 } catch(Exception e) {
                 }
+                break;
+            case R.id.myhg:
+                startActivity(new Intent(getActivity(), MyHanggongActivity.class));
                 break;
         }
 

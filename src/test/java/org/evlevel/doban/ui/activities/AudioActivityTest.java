@@ -19,6 +19,7 @@ import org.evlevel.tools.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +123,17 @@ public class AudioActivityTest {
         waitUntil(() -> !report().equals(before));
     }
 
+    @Test
+    public void planThatCannotBeBuiltClosesAfterTheToastWithNoReport() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<AudioActivity> c = Robolectric.buildActivity(AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("PLAN_ID", 9999L)).setup();
+        assertEquals(app.getString(R.string.fail_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     private static List<String> tracks(Intent intent) {
         PlanManager pm = new PlanManager();
         List<String> list = new ArrayList<>();
@@ -146,5 +158,8 @@ public class AudioActivityTest {
                 "h2 60 (2) Hanggong 2", "240 180"), tracks(new Intent().putExtra("hCnt", 2).putExtra("hTime", 1)
                 .putExtra("hLoopCnt", 2).putExtra("hgCodes", new ArrayList<>(Arrays.asList("HNG005")))));
         assertEquals(Arrays.asList(), tracks(new Intent().putExtra("hCnt", 12)));
+        // a my-hanggong time but no my-hanggong: the hanggong end cue leads into the main track
+        assertEquals(Arrays.asList("h1 60 Hanggong 1", "hg_end 60 Main training", "120 60"), tracks(new Intent()
+                .putExtra("hCnt", 1).putExtra("hTime", 1).putExtra("hLoopCnt", 1).putExtra("hpTime", 4).putExtra("bTime", 1)));
     }
 }
