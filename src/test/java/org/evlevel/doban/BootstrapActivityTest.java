@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J1 on this machine, where su exists: the device looks rooted, the account is cleared and login shows. */
+/** The start on this machine, where su exists: the device looks rooted, the account is cleared and login shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BootstrapActivityTest {
 

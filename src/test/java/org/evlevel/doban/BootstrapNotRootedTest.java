@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 with a PATH that holds no su (surefire's not-rooted execution): the stored login is checked. */
+/** The start with a PATH that holds no su (surefire's not-rooted execution): the stored login is checked. */
 @RunWith(RobolectricTestRunner.class)
 public class BootstrapNotRootedTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: diary write, view, modify, delete; the writer's refusals. */
+/** The diary: write, view, modify, delete; the writer's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: the picture books, opened the way MainFragment opens them (CATEGORY "0" or "1"). */
+/** The picture books, opened the way MainFragment opens them (CATEGORY "0" or "1"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagerTest {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.models.PlanModel;
-import org.greenrobot.greendao.database.*;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,11 @@ public class SeedDataTest {
     private static List<String> rows(Database db, String table) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT * FROM " + table + " ORDER BY 1", null)) {
-            while (c.moveToNext()) for (int i = 0; i < c.getColumnCount(); i++) rows.add(c.getString(i));
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    rows.add(c.getString(i));
+                }
+            }
         }
         return rows;
     }
@@ -32,8 +38,8 @@ public class SeedDataTest {
         Database old = new StandardDatabase(SQLiteDatabase.create(null));
         CustomDaoMaster.createAllTables(old, false);
         CustomDaoMaster.initData(old);
-        old.execSQL("DELETE FROM HANGGONG WHERE code IN ('HNG015','HNG016')");
-        old.execSQL("UPDATE PLAN SET title='old', h_time=5 WHERE _id=14");
+        old.execSQL("DELETE FROM HANGGONG WHERE code IN (?, ?)", new Object[] {"HNG015", "HNG016"});
+        old.execSQL("UPDATE PLAN SET title = ?, h_time = ? WHERE _id = ?", new Object[] {"old", 5, 14});
         CustomDaoMaster.upgrade(old, 9, 12);
         assertEquals(16 * 4, rows(installed, "HANGGONG").size());
         assertEquals(rows(installed, "HANGGONG"), rows(old, "HANGGONG"));

@@ -33,7 +33,9 @@ public class OnlineLiveManagerTest {
     /** "id" for each room, "+" after an enabled one. */
     private static String ids(ArrayList<Room> list) {
         StringBuilder s = new StringBuilder();
-        for (Room r : list) s.append(r.getId()).append(r.isEnabled() ? "+" : "").append(" ");
+        for (Room r : list) {
+            s.append(r.getId()).append(r.isEnabled() ? "+" : "").append(" ");
+        }
         return s.toString().trim();
     }
 

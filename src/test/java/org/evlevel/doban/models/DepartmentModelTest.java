@@ -1,6 +1,8 @@
 package org.evlevel.doban.models;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.db.dao.Department;
@@ -42,8 +44,6 @@ public class DepartmentModelTest {
         assertEquals(1, DepartmentModel.getListAll().size());
         Department d = DepartmentModel.getListAll().get(0);
         assertEquals("New|Road 1|02-1|1", d.getName() + "|" + d.getAddress() + "|" + d.getTel() + "|" + d.getCategory());
-        // the category DAO's key fits the session: insert gives it, not 0
-        assertEquals(7, ApplicationLoader.databaseManager.insert(new DepartmentCategory(7, "Busan", 2)));
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J10: the water sound plays in its own service; the play button pauses and plays; other screens stop it. */
+/** The water sound plays in its own service; the play button pauses and plays; other screens stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterSoundTest {
 

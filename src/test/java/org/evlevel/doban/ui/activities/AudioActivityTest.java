@@ -1,29 +1,46 @@
 package org.evlevel.doban.ui.activities;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.*;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.evlevel.doban.*;
+import org.evlevel.doban.ApplicationLoader;
+import org.evlevel.doban.R;
+import org.evlevel.doban.TestSupport;
 import org.evlevel.doban.managers.PlanManager;
-import org.evlevel.doban.services.*;
+import org.evlevel.doban.services.EmptyService;
+import org.evlevel.doban.services.SyncService;
 import org.evlevel.doban.utils.HttpUtils;
 import org.evlevel.tools.DateUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4: a saved plan plays from start to end; PlanManager's track list and times. */
+/** The training player: a saved plan plays from start to end; PlanManager's track list and times. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest {
     private AudioActivity a;
@@ -110,7 +127,9 @@ public class AudioActivityTest {
         click(R.id.next);
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
         waitUntil(() -> lastSound(R.raw.h3_f));
-        for (int i = 0; i < 14; i++) click(R.id.next);
+        for (int i = 0; i < 14; i++) {
+            click(R.id.next);
+        }
         assertEquals("Outro", text(R.id.subTitleView));
         seek(827);
         Intent[] sync = new Intent[1];
@@ -138,8 +157,9 @@ public class AudioActivityTest {
         PlanManager pm = new PlanManager();
         List<String> list = new ArrayList<>();
         if (pm.init(intent)) {
-            do list.add(pm.getTrack().getMent() + " " + pm.getTrack().getTime() + " " + pm.getTrack().getTitle());
-            while (pm.nextTrack());
+            do {
+                list.add(pm.getTrack().getMent() + " " + pm.getTrack().getTime() + " " + pm.getTrack().getTitle());
+            } while (pm.nextTrack());
             list.add(pm.getTotalTime() + " " + pm.getCurrentTotalTime());
         }
         return list;
@@ -148,7 +168,9 @@ public class AudioActivityTest {
     @Test
     public void planManagerTracksAndTimes() {
         List<String> formal = new ArrayList<>(Arrays.asList("intro 414 Intro"));
-        for (int k = 1; k <= 12; k++) formal.add("h" + k + " 120 Hanggong 13 " + k);
+        for (int k = 1; k <= 12; k++) {
+            formal.add("h" + k + " 120 Hanggong 13 " + k);
+        }
         formal.addAll(Arrays.asList("priv_start 240 My hanggong 1", "h2 240 My hanggong 2", "h3 240 My hanggong 3",
                 "priv_end 2160 Main training", "outro 828 Outro", "5562 4734"));
         assertEquals(formal, tracks(new Intent().putExtra("PLAN_ID", 14L).putExtra("intro", true).putExtra("outro", true)));

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.*;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import com.mobeta.android.dslv.DragSortListView;
 import org.evlevel.doban.R;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: add through the choice dialog, see the image, reorder and delete; a formal plan shows it. */
+/** My hanggong: add through the choice dialog, see the image, reorder and delete; a formal plan shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHanggongTest {
     private static void idle() {
@@ -67,7 +70,9 @@ public class MyHanggongTest {
 
         PlanManager pm = new PlanManager(); // level 1's formal plan: 12 hanggong tracks, then one of mine
         pm.init(new Intent().putExtra("PLAN_ID", 1L));
-        for (int i = 0; i < 12; i++) pm.nextTrack();
+        for (int i = 0; i < 12; i++) {
+            pm.nextTrack();
+        }
         assertEquals(R.drawable.hg_3_5, pm.getTrack().getImage());
     }
 }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: alarms list, add, on/off; the next-time and toggle rules of the scheduling. The alarm
+ * Alarms: list, add, on/off; the next-time and toggle rules of the scheduling. The alarm
  * package is instrumented so that its System.currentTimeMillis() reads Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,15 +117,15 @@ public class AlarmTest {
 
     @Test
     public void nextTimeIsTodayBeforeItAndTomorrowFromItOn() {
-        long id = ApplicationLoader.databaseManager.insert(new Alarm(null, 15, 7, 30, 1));
-        AlarmController controller = new AlarmController(RuntimeEnvironment.getApplication());
+        Alarm alarm = new Alarm(null, 15, 7, 30, 1);
+        ApplicationLoader.databaseManager.insert(alarm);
 
         SystemClock.setCurrentTimeMillis(at(31, 7, 29));
-        controller.setAlarm(id);
+        AlarmModel.setAlarmReceiver(alarm);
         assertEquals(at(31, 7, 30), alarms().peekNextScheduledAlarm().triggerAtTime);
 
         SystemClock.setCurrentTimeMillis(at(31, 7, 30));
-        controller.setAlarm(id);
+        AlarmModel.setAlarmReceiver(alarm);
         List<ScheduledAlarm> all = alarms().getScheduledAlarms();
         assertEquals(1, all.size());
         assertEquals(at(32, 7, 30), all.get(0).triggerAtTime);

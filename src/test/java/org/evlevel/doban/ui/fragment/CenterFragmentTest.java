@@ -1,7 +1,9 @@
 package org.evlevel.doban.ui.fragment;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +13,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.*;
-import org.robolectric.shadows.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J13: the centers screen: load, filter, a row's map / call / share, reload. */
+/** The centers screen: load, filter, a row's map / call / share, reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CenterFragmentTest.OneGeocoder.class)
 public class CenterFragmentTest {
@@ -102,7 +110,9 @@ public class CenterFragmentTest {
         // Reload gets version 3 again: the fetch ends (0) without 4; the searched list stays.
         search("강남");
         shadowOf(a).clickMenuItem(R.id.reload);
-        for (int n = 0; n < 500 && !f.handler.hasMessages(0); n++) Thread.sleep(20);
+        for (int n = 0; n < 500 && !f.handler.hasMessages(0); n++) {
+            Thread.sleep(20);
+        }
         Thread.sleep(200);
         assertTrue(f.handler.hasMessages(0) && !f.handler.hasMessages(4));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,26 +1,36 @@
 package org.evlevel.doban.ui.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.*;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import kankan.wheel.widget.WheelView;
-import org.evlevel.doban.*;
+import org.evlevel.doban.MainActivity;
+import org.evlevel.doban.R;
 import org.evlevel.doban.db.dao.Plan;
 import org.evlevel.doban.models.PlanModel;
 import org.evlevel.doban.ui.activities.AudioActivity;
 import org.evlevel.doban.ui.dialogs.HanggongChoiceDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 free plans; the add screen's refusals; the edit screen's reorder and delete. */
+/** Free plans; the add screen's refusals; the edit screen's reorder and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FreePlanTest {
     private final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +74,9 @@ public class FreePlanTest {
     /** Free plans as "order index:title", in list order. */
     private static String order() {
         List<String> s = new ArrayList<>();
-        for (Plan p : PlanModel.getList()) s.add(p.getOrderIdx() + ":" + p.getTitle());
+        for (Plan p : PlanModel.getList()) {
+            s.add(p.getOrderIdx() + ":" + p.getTitle());
+        }
         return s.toString();
     }
 
@@ -106,7 +118,9 @@ public class FreePlanTest {
     public void saveRefusesNoContentThenNoTitle() {
         a.switchContent(new PlanAddFragment());
         list();
-        for (int id : new int[] {R.id.hg_loop_cnt_input, R.id.myhg_cnt_input, R.id.main_time_input}) wheel(id, 0);
+        for (int id : new int[] {R.id.hg_loop_cnt_input, R.id.myhg_cnt_input, R.id.main_time_input}) {
+            wheel(id, 0);
+        }
         menu(R.id.save);
         assertEquals(a.getString(R.string.reg_msg_content), ShadowToast.getTextOfLatestToast());
         wheel(R.id.main_time_input, 5);

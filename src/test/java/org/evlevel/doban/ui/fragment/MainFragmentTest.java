@@ -1,7 +1,9 @@
 package org.evlevel.doban.ui.fragment;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the home screen: plan strip, latest notice, open rooms, what each tile opens, water, back. */
+/** The home screen: plan strip, latest notice, open rooms, what each tile opens, water, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
     private MainActivity a;
@@ -68,7 +70,9 @@ public class MainFragmentTest {
         if (i != null) {
             Bundle e = i.getExtras();
             String s = i.getComponent().getClassName().replaceAll(".*\\.", "");
-            for (String k : e == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(e.keySet())) s += " " + k + "=" + e.get(k);
+            for (String k : e == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(e.keySet())) {
+                s += " " + k + "=" + e.get(k);
+            }
             return s;
         }
         Fragment f = fm.findFragmentById(R.id.content_main);
@@ -90,7 +94,9 @@ public class MainFragmentTest {
 
     private String open(int... ids) {
         StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? ", " : "").append(open(a.findViewById(id)));
+        for (int id : ids) {
+            s.append(s.length() > 0 ? ", " : "").append(open(a.findViewById(id)));
+        }
         return s.toString();
     }
 
@@ -125,7 +131,9 @@ public class MainFragmentTest {
         assertEquals("HanggongChoiceDialog, AudioActivity PLAN_ID=17, PlanAddFragment", open(plan(0)) + ", " + open(plan(2)) + ", " + open(plan(5)));
 
         // One plan: the add button, then blanks up to six; twelve: only the first eleven.
-        for (long id = 16; id <= 19; id++) PlanModel.delete(id);
+        for (long id = 16; id <= 19; id++) {
+            PlanModel.delete(id);
+        }
         start();
         assertEquals("Hanggong, 3 rounds|╋|_|_|_|_", strip());
         assertEquals("null", open(plan(2)));

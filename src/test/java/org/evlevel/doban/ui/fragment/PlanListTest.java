@@ -1,25 +1,35 @@
 package org.evlevel.doban.ui.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.*;
-import android.widget.*;
-import java.util.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import kankan.wheel.widget.WheelView;
-import org.evlevel.doban.*;
+import org.evlevel.doban.MainActivity;
+import org.evlevel.doban.R;
 import org.evlevel.doban.db.dao.PlanItem;
 import org.evlevel.doban.models.PlanModel;
 import org.evlevel.doban.ui.activities.AudioActivity;
 import org.evlevel.doban.ui.dialogs.HanggongChoiceDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 hanggong choice, J6 formal plans, J7 simple plan: what each hands to the player. */
+/** The hanggong choice, the formal plans and the simple plan: what each hands to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanListTest {
     private final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +103,9 @@ public class PlanListTest {
         assertEquals(19, i.getLongExtra("PLAN_ID", 0));
         assertTrue(i.getBooleanExtra("intro", false));
         List<String> rows = new ArrayList<>();
-        for (PlanItem item : PlanModel.getItems(19)) rows.add(item.getOrderIdx() + item.getHgCode());
+        for (PlanItem item : PlanModel.getItems(19)) {
+            rows.add(item.getOrderIdx() + item.getHgCode());
+        }
         assertEquals(Arrays.asList("0HNG005", "1HNG002", "2HNG003", "3HNG004", "4HNG005", "5HNG006",
                 "6HNG007", "7HNG008", "8HNG009", "9HNG010", "10HNG011", "11HNG012"), rows);
     }

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 my book (day, edit, share, delete) and J19 the records calendar: markers, rows, weeks, order. */
+/** My book (day, edit, share, delete) and the records calendar: markers, rows, weeks, order. */
 @RunWith(RobolectricTestRunner.class)
 public class MybookTest {
     private MainActivity activity;
@@ -47,7 +47,9 @@ public class MybookTest {
     private static JSONObject seed(int kind, String ymd, String memo) throws Exception {
         HashMap<String, String> m = new HashMap<>();
         String[] kv = { "ymd", ymd, "tdate", ymd, "datetime", ymd + "0930", "seq", "3", "memo", memo };
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
         String[] path = { "app.example/mobile/mybook_read/", "app.example/mobile/mybook_save/", "app.example/mobile/sync/", "portal.example/mobile/diary_save/" };
         return new JSONObject(HttpUtils.doPost("https://" + path[kind], m));
     }
@@ -125,9 +127,11 @@ public class MybookTest {
     }
 
     private String marks(int day) {
-        View v = grid.getAdapter().getView(cell(day), null, grid);
+        View v = grid.getAdapter().getView(cell(day), grid.getAdapter().getView(cell(5), null, grid), grid); // a cell reused from day 5
         String s = " ";
-        for (int id : new int[] { R.id.day_image1, R.id.day_image2, R.id.day_image3 }) s += ((ImageView) v.findViewById(id)).getDrawable() == null ? "-" : "x";
+        for (int id : new int[] { R.id.day_image1, R.id.day_image2, R.id.day_image3 }) {
+            s += ((ImageView) v.findViewById(id)).getDrawable() == null ? "-" : "x";
+        }
         return s;
     }
 
@@ -142,17 +146,19 @@ public class MybookTest {
         String ym = DateUtils.moveDate(DateUtils.getToday("yyyyMM") + "01", Calendar.MONTH, -1).substring(0, 6);
         String diaryId = seed(3, ym + "05", "m").getString("id");
         seed(1, ym + "05", "m");
+        seed(2, ym + "05", "");
         seed(2, ym + "12", "");
         open(new MybookCalendar());
 
-        assertEquals("122 053 051 ", load(() -> activity.findViewById(R.id.calendar_btn_pre).performClick()));
-        assertEquals(" x-x -x- ---", marks(5) + marks(12) + marks(6));
+        // newest day first; on one day the diary, then practice, then my book
+        assertEquals("122 053 052 051 ", load(() -> activity.findViewById(R.id.calendar_btn_pre).performClick()));
+        assertEquals(" xxx -x- ---", marks(5) + marks(12) + marks(6));
         TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.list_text2);
         assertEquals("History  " + DateUtils.dateFormat(ym + "12", "yyyy-MM-dd"), row.getText().toString());
 
-        assertEquals("053 051 ", load(() -> grid.performItemClick(null, cell(5), 0)));
+        assertEquals("053 052 051 ", load(() -> grid.performItemClick(null, cell(5), 0)));
         assertEquals(diaryId, tapRow(0).getStringExtra("id"));
-        assertEquals(ym + "05", tapRow(1).getStringExtra("ymd"));
+        assertEquals(ym + "05", tapRow(2).getStringExtra("ymd"));
         load(() -> grid.performItemClick(null, cell(12), 0));
         assertEquals("History", tapRow(0).getStringExtra("P_TITLE"));
     }
@@ -173,16 +179,5 @@ public class MybookTest {
             assertEquals(months[m], ((TextView) activity.findViewById(R.id.calendar_month_title)).getText() + " " + cells.getCount()
                     + " " + ((DayInfo) cells.getItem(0)).getYmd() + " " + cell(1) + " " + ((DayInfo) cells.getItem(cells.getCount() - 1)).getYmd());
         }
-    }
-
-    /** Newest day first; on one day the diary, then practice, then my book. */
-    @Test
-    public void listOrdersByDayThenKind() throws Exception {
-        TestSupport.login();
-        int[] kinds = { 1, 3, 2, 1, 3, 2 };
-        String[] days = { "03", "28", "03", "10", "03", "28" };
-        for (int i = 0; i < kinds.length; i++) seed(kinds[i], "201905" + days[i], "m");
-        open(MybookCalendar.newInstance("201905"));
-        assertEquals("283 282 101 033 032 031 ", rows());
     }
 }

@@ -1,6 +1,9 @@
 package org.evlevel.doban.ui.online;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -31,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the online dojang: home, my rooms, manage, videos; rooms open in Chrome. */
+/** The online dojang: home, my rooms, manage, videos; rooms open in Chrome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
 public class OnlineDojangTest {
@@ -95,7 +98,7 @@ public class OnlineDojangTest {
     }
 
     @Test
-    public void j20() throws Exception {
+    public void joinedRoomsEnterVideosPlayManagedRoomsOpenAndBackReturnsHome() throws Exception {
         TestSupport.login();
         start();
         String key = ApplicationLoader.accounts.getOldSessionKey();

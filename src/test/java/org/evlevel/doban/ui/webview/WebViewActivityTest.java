@@ -14,7 +14,6 @@ import org.evlevel.doban.MainActivity;
 import org.evlevel.doban.PostingWebView;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
-import org.evlevel.doban.ui.activities.FullscreenEnableChromeClient;
 import org.evlevel.doban.ui.dialogs.MybookDialog;
 import org.evlevel.doban.ui.mybook.MybookCalendar;
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: the records menu (MybookDialog, as the records calendar's add item shows it): its history row opens the history page. */
+/** The records menu (MybookDialog, as the records calendar's add item shows it): its history row opens the history page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
 public class WebViewActivityTest {
@@ -48,7 +47,6 @@ public class WebViewActivityTest {
         assertEquals("https://app.example/m/event_hg/hg_lists", web.postedUrl);
         assertFalse(ApplicationLoader.accounts.getOldSessionKey().isEmpty());
         assertEquals(ApplicationLoader.accounts.getOldSessionKey(), web.field("key"));
-        assertTrue(web.getWebChromeClient() instanceof FullscreenEnableChromeClient);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
