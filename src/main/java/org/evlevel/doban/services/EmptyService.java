@@ -32,18 +32,19 @@ public class EmptyService extends Service {
         return binder;
     }
 
+    /** A notification builder on the channel, which is created first from O on (channels exist from O). */
+    static Notification.Builder builder(Service service, String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(channelId, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            return new Notification.Builder(service, channelId);
+        }
+        return new Notification.Builder(service);
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification.Builder builder;
-        // Notification channels exist from O on.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(this);
-        }
-        Notification notification = builder
+        Notification notification = builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.audio_service_msg))
