@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.evlevel.doban.ui.activities.BootstrapActivity;
+import org.evlevel.doban.ui.activities.BootstrapActivity_old;
 import org.evlevel.doban.ui.activities.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class BootstrapActivityTest {
         BootstrapActivity activity = startAndFinishPage();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -41,5 +45,16 @@ public class BootstrapActivityTest {
         startAndFinishPage();
         assertNull(ApplicationLoader.accounts.getUserId());
         assertEquals("", ApplicationLoader.accounts.getOldSessionKey());
+    }
+
+    @Test
+    public void oldStartOpensLoginOnce() {
+        BootstrapActivity_old activity = Robolectric.buildActivity(BootstrapActivity_old.class).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

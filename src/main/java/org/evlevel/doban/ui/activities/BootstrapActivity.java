@@ -27,6 +27,7 @@ import org.evlevel.tools.log.LogUtils;
 public class BootstrapActivity extends BaseActivity {
     final String TAG = "BootstrapActivity";
     Boolean stopCounter = false;
+    boolean autoLoginStarted = false; // onPageFinished 가 여러 번 불려도 한 번만 진행한다.
     Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,8 @@ public class BootstrapActivity extends BaseActivity {
 
 
     public void autoLogin() {
+        if(autoLoginStarted) return;
+        autoLoginStarted = true;
         //session key
         String user_id = ApplicationLoader.accounts.getUserId();
         String session_key = ApplicationLoader.accounts.getSessionKey();
@@ -170,7 +173,7 @@ public class BootstrapActivity extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new WebViewClientClass());
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         ApplicationLoader.accounts.refreshSessionCookie();
         webView.loadUrl("https://portal.example/mobile/mobile/empty", HttpUtils.getCustomHeaders());

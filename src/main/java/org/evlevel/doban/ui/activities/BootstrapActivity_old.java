@@ -30,6 +30,7 @@ public class BootstrapActivity_old extends BaseActivity {
     final String LOGTAG = "BootstrapActivity";
 
     Handler handler;
+    boolean autoLoginStarted = false; // onCreate 와 onPageFinished 가 모두 부르므로 한 번만 진행한다.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,6 +86,8 @@ public class BootstrapActivity_old extends BaseActivity {
     }
 
     public void autoLogin() {
+        if(autoLoginStarted) return;
+        autoLoginStarted = true;
         ApplicationLoader.accounts.debug();
         //session key
         String user_id = ApplicationLoader.accounts.getUserId();
@@ -166,7 +169,7 @@ public class BootstrapActivity_old extends BaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new WebViewClientClass());
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         ApplicationLoader.accounts.refreshSessionCookie();
         webView.loadUrl("https://portal.example/mobile/api/auth/getCookie", getCustomHeaders());

@@ -1,8 +1,9 @@
 /*
  * Hosts a WebView that opens the event page with a POST carrying the session key, and lets page
- * script open further pages in the app's WebViewActivity through a JavaScript object named
- * "android". Script alert and confirm calls are shown as native dialogs whose buttons resolve the
- * waiting JsResult, which lets the page script continue.
+ * script open further pages of the allowed hosts in the app's WebViewActivity through a
+ * JavaScript object named "android". Script alert and confirm calls are shown as native dialogs
+ * whose buttons (or, for a confirm, backing out) resolve the waiting JsResult, which lets the page
+ * script continue.
  */
 package org.evlevel.doban.ui.fragment;
 
@@ -27,6 +28,7 @@ import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.R;
 import org.evlevel.doban.ui.base.BaseFragment;
 import org.evlevel.doban.ui.webview.WebViewActivity;
+import org.evlevel.doban.utils.BasicUtil;
 import org.evlevel.doban.utils.HttpUtils;
 
 public class EventWebFragment extends BaseFragment {
@@ -48,6 +50,7 @@ public class EventWebFragment extends BaseFragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new AndroidBridge(), "android");
         mWebView.setWebChromeClient(new EventWebFragment.MyWebChromeClient());
+        mWebView.setWebViewClient(new WebViewClientClass());
         HashMap<String,String> params = new HashMap<>();
         params.put("key", ApplicationLoader.accounts.getOldSessionKey());
         // The session key is sent in the POST body built by HttpUtils.parsePostData rather than in
@@ -67,12 +70,14 @@ public class EventWebFragment extends BaseFragment {
     class AndroidBridge {
         @JavascriptInterface
         public void openWebView(String title, String url) {
+            if (!BasicUtil.isAllowUrl(url)) return;
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra(PARAM_TITLE, title);
             intent.putExtra(PARAM_URL, url);
             getActivity().startActivity(intent);
         }
 
+        @JavascriptInterface
         public void OpenExternalBrowser(String URL) {
             // Opens the URL in an outside app; if no app can handle it, the exception is swallowed
             // and nothing happens.
@@ -126,6 +131,11 @@ public class EventWebFragment extends BaseFragment {
                                     result.cancel();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;

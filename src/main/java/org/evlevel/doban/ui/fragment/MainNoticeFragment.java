@@ -49,6 +49,7 @@ public class MainNoticeFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new AndroidBridge(), "android");
 
         mWebView.setWebChromeClient(new MyWebChromeClient());
+        mWebView.setWebViewClient(new WebViewClientClass());
 
         HashMap<String, String> params = new HashMap<>();
 

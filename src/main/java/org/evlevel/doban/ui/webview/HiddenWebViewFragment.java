@@ -80,7 +80,7 @@ public class HiddenWebViewFragment extends BaseFragment{
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         mWebView.setWebViewClient(new WebViewClientClass());
         mWebView.setWebChromeClient(new FullscreenEnableChromeClient(getActivity()));
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // The session cookie is refreshed before the key is read and posted.
         ApplicationLoader.accounts.refreshSessionCookie();
 

@@ -98,7 +98,7 @@ public class WebViewFragment extends BaseFragment {
         mWebView.setWebChromeClient(new FullscreenEnableChromeClient(getActivity()));
         mWebView.addJavascriptInterface(new AndroidBridge(), "android"); // Java 객체를 Java Script 와 연동해서 쓴다.
 
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // http + https 구분 않고 열기
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // https 페이지의 http 리소스는 열지 않기
 
 
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -155,12 +155,14 @@ public class WebViewFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void openWebView(String pTitle, String pUrl) {
+            if(!BasicUtil.isAllowUrl(pUrl)) return; // 허용된 Url 만 내부 WebView 로 열기
             Intent myIntent = new Intent(getActivity(), WebViewActivity.class);
             myIntent.putExtra(PARAM_TITLE, pTitle);
             myIntent.putExtra(PARAM_URL, pUrl);
             getActivity().startActivity(myIntent);
         }
 
+        @JavascriptInterface
         public void OpenExternalBrowser(String myUrl){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

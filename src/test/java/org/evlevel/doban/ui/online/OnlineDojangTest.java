@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +107,8 @@ public class OnlineDojangTest {
         PostingWebView hidden = PostingWebView.of(a.findViewById(R.id.hiddenLayout).findViewById(R.id.webView));
         assertEquals("https://app.dojang.example/api/online/login", hidden.postedUrl);
         assertEquals(key, hidden.field("key"));
+        WebView hiddenView = a.findViewById(R.id.hiddenLayout).findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, hiddenView.getSettings().getMixedContentMode());
 
         assertEquals("주말 단체 수련;아침 행공 수련;", rows(3));
         list().getChildAt(0).performClick();
