@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.HashMap;
+
+import org.evlevel.doban.Preferences.Accounts;
 import org.evlevel.doban.ui.activities.LoginActivity;
+import org.evlevel.doban.utils.HttpUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +82,22 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(ApplicationLoader.accounts.isLogin());
         assertTrue(ApplicationLoader.accounts.isGuest());
+    }
+
+    @Test
+    public void logoutKeepsTheSessionOutOfTheCookieStore() {
+        ApplicationLoader.accounts.setSessionCookie("session-1");
+        ApplicationLoader.accounts.doLogout();
+        new Accounts(ApplicationLoader.applicationContext);
+        assertNull(ApplicationLoader.accounts.getCookieValue("evlevel_session"));
+    }
+
+    @Test
+    public void getSendsItsParameters() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("login_id", TestSupport.USER);
+        params.put("password", TestSupport.PASSWORD);
+        JSONObject answer = new JSONObject(HttpUtils.doGet("https://portal.example/mobile/app_login", params));
+        assertEquals(1, answer.getInt("rst"));
     }
 }

@@ -215,6 +215,7 @@ public class Accounts extends Preference
         // The order matters: clear() runs first, then is_login is forced to false.
         clear();
         removeCookies();
+        setSessionCookie(null);
         set("is_login", false);
         setOldSessionKey(null);
         LogUtils.LOGD(TAG, "logout ok !");
@@ -244,14 +245,12 @@ public class Accounts extends Preference
             String[] cookies = cookie.split(";");
             for (String cookie_key : cookies)
             {
-                // This is a case-insensitive substring match, so any cookie whose text contains
-                // the key also matches. The last match wins, and a pair with no "=" throws
-                // ArrayIndexOutOfBoundsException.
-                if(cookie_key.toUpperCase().contains(key.toUpperCase()))
+                // The name before the first "=" must equal the key (case-insensitive); the value is
+                // everything after it, and may be empty.
+                String[] pair = cookie_key.trim().split("=", 2);
+                if(pair.length == 2 && pair[0].equalsIgnoreCase(key))
                 {
-                    // A value is cut at its next "=", and the leading space after ";" stays on the
-                    // name part.
-                    result = cookie_key.split("=")[1];
+                    result = pair[1];
                 }
             }
         }

@@ -38,7 +38,7 @@ public class HttpUtils {
     }
 
     public static String doGet(String Url, HashMap<String, String> params) {
-        return downloadHtml(Url, "GET", parsePostData(params), null);
+        return downloadHtml(Url + (Url.contains("?") ? "&" : "?") + new String(parsePostData(params)), "GET", null, null);
     }
 
     public static String doPost(final String Url, final String key, final String value) {
@@ -192,6 +192,8 @@ public class HttpUtils {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if(httpUrlConnection != null) httpUrlConnection.disconnect();
         }
         return rtnMsg;
     }
