@@ -105,7 +105,8 @@ public class ListEditAdapter extends ArrayAdapter<ListItem> {
         text1.setText(items.get(position).getTitle());
 
         CheckBox checkBox = convertView.findViewById(R.id.item_check);
-        checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkedPositions.contains(position));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -127,7 +127,8 @@ public class PlanListEditAdapter extends ArrayAdapter<ListItem> {
         LinearLayout listContent = convertView.findViewById(R.id.list_content);
 
         CheckBox checkBox = convertView.findViewById(R.id.item_check);
-        checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(checkedPositions.contains(position));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -63,6 +63,7 @@ public class MyHanggongTest {
 
         idle();
         ((CheckBox) dl.getChildAt(1).findViewById(R.id.item_check)).setChecked(true);
+        e.adapter.getView(0, dl.getChildAt(1), dl); // a scroll hands row 1's view to row 0
         shadowOf(e).clickMenuItem(R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idle();

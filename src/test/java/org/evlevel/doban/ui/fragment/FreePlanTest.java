@@ -132,7 +132,8 @@ public class FreePlanTest {
 
     @Test
     public void dragSavesOneToNInShownOrderAndDeleteNeedsCheckAndYes() {
-        a.switchContent(new PlanListFreeEditFragment());
+        PlanListFreeEditFragment f = new PlanListFreeEditFragment();
+        a.switchContent(f);
         DragSortListView.DropListener drop = ReflectionHelpers.getField(list(), "mDropListener");
         drop.drop(0, 3);
         String dragged = "[1:Hanggong, 2 rounds and 60 min, 2:Main training, 60 min, "
@@ -144,6 +145,7 @@ public class FreePlanTest {
         assertNull(ShadowDialog.getLatestDialog());
         ((CheckBox) list().getChildAt(1).findViewById(R.id.item_check)).setChecked(true);
         ((CheckBox) list().getChildAt(3).findViewById(R.id.item_check)).setChecked(true);
+        f.adapter.getView(0, list().getChildAt(1), list()); // a scroll hands row 1's view to row 0
         menu(R.id.delete);
         tap(android.R.id.button2);
         assertEquals(dragged, order());
