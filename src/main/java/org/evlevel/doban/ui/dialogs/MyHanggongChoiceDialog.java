@@ -30,14 +30,14 @@ public class MyHanggongChoiceDialog
     Spinner itemSpinner;
 
     /**
-     * The context is static and comes from newInstance. save() casts it to MyHanggongActivity, so
-     * it must be that activity.
+     * The context newInstance was given. save() refreshes the activity the dialog is attached to
+     * now, which after a rotation is a new MyHanggongActivity.
      */
-    static Context mContext;
+    Context mContext;
 
     public static MyHanggongChoiceDialog newInstance(Context context) {
         MyHanggongChoiceDialog frag = new MyHanggongChoiceDialog();
-        mContext = context;
+        frag.mContext = context;
         return frag;
     }
 
@@ -96,7 +96,7 @@ public class MyHanggongChoiceDialog
         // new row.
         ApplicationLoader.databaseManager.insert(item);
 
-        ((MyHanggongActivity)mContext).showData();
+        ((MyHanggongActivity)getActivity()).showData();
 
         dismiss();
     }

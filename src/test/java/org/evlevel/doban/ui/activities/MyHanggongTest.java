@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,5 +76,17 @@ public class MyHanggongTest {
             pm.nextTrack();
         }
         assertEquals(R.drawable.hg_3_5, pm.getTrack().getImage());
+    }
+
+    @Test
+    public void saveAfterRotationRefreshesTheNewScreen() {
+        ActivityController<MyHanggongActivity> c = Robolectric.buildActivity(MyHanggongActivity.class).setup();
+        shadowOf(c.get()).clickMenuItem(R.id.add);
+        idle();
+        MyHanggongActivity a = c.recreate().get();
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        d.requireView().findViewById(R.id.btn_start).performClick();
+        idle();
+        assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getCount());
     }
 }
