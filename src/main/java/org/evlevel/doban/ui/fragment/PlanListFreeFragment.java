@@ -93,10 +93,11 @@ public class PlanListFreeFragment extends BaseFragment implements View.OnClickLi
 
 	public void showList() {
 		// A fresh list each time; the adapter built below holds this instance, so positions in
-		// planItems match list rows. If PlanModel returns null, the old adapter stays in place.
-		planItems = new ArrayList<ListItem>();
+		// planItems match list rows. If PlanModel returns null, the old adapter and its list stay
+		// in place.
 		List<Plan> list = PlanModel.getList();
 		if ( list == null ) return;
+		planItems = new ArrayList<ListItem>();
 		for(Plan p: list) {
 			String strPan = "";
 
