@@ -57,9 +57,8 @@ public class PlanAddFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs after onCreateView, so the wheels exist; it also runs again on every restart,
-        // reloading stored values over unsaved wheel changes.
-        initData();
+        // Runs after onCreateView, which loaded the stored values, so the wheels exist; a restart
+        // keeps the user's unsaved changes.
         setResultText();
     }
 
@@ -72,6 +71,7 @@ public class PlanAddFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.plan_register, container, false);
 
         setUI(v);
+        initData();
 
         return v;
     }

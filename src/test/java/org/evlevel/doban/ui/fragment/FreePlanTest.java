@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Free plans; the add screen's refusals; the edit screen's reorder and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FreePlanTest {
-    private final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity a = c.get();
 
     private ListView list() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +107,7 @@ public class FreePlanTest {
         context(0);
         assertEquals("Evening", ((EditText) a.findViewById(R.id.reg_title)).getText().toString());
         title("Late");
+        c.pause().stop().start().resume(); // the user leaves and comes back before saving
         menu(R.id.save); // the same row, its place and its wheels kept
         assertEquals("Late|Hanggong : 1~12, 2 min, 1 times\nMain training : 20 min", row(0));
         assertTrue(order().startsWith("[0:Late, 1:Hanggong, 3 rounds"));
