@@ -104,6 +104,10 @@ public class WaterSoundService extends Service implements Runnable{
 	@Override
 	public void onDestroy() {
 		mNotify.hideAudio();
+		if(mp != null) {
+			mp.release();
+			mp = null;
+		}
 		// The thread is null until playAudio first succeeds, so interrupting it can throw a
 		// NullPointerException, which is swallowed here.
 		try {

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -82,5 +84,16 @@ public class WaterSoundTest {
         assertFalse(service.isPlayAudio());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(1, playEndReports(app));
+    }
+
+    @Test
+    public void destroyWhilePlayingReleasesThePlayer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        ServiceController<WaterSoundService> c = Robolectric.buildService(WaterSoundService.class).create();
+        c.get().playAudio();
+        MediaPlayer mp = c.get().mp;
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }
