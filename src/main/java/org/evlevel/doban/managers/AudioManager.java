@@ -74,8 +74,11 @@ public class AudioManager {
             int type = track.getType();
             // track types 4 and 5 always play the plain ment, ignoring the voice setting
             if (type == 4 || type == 5){
-                // Nothing stops or resets an earlier ment player on this path before it is
-                // replaced.
+                // An earlier ment player is released before it is replaced.
+                if (mpMent != null) {
+                    mpMent.release();
+                    mpMent = null;
+                }
                 int res = BasicUtils.getResourceField(R.raw.class, getResMent());
                 mpMent = MediaPlayer.create(context, res);
                 mpMent.start();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
+import org.evlevel.doban.managers.AudioManager;
 import org.evlevel.doban.managers.PlanManager;
 import org.evlevel.doban.services.EmptyService;
 import org.evlevel.doban.services.SyncService;
+import org.evlevel.doban.utils.MediaTrack;
 import org.evlevel.doban.utils.HttpUtils;
 import org.evlevel.tools.DateUtils;
 import org.junit.Test;
@@ -151,6 +154,18 @@ public class AudioActivityTest {
         assertTrue(c.get().isFinishing());
         c.destroy();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void introMentReleasesTheEarlierMent() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        AudioManager am = new AudioManager(RuntimeEnvironment.getApplication());
+        MediaTrack intro = new MediaTrack("intro", 414, R.drawable.intro, "Intro", 4, false);
+        am.setResMent(intro.getMent(), false);
+        am.playMent("man", intro);
+        MediaPlayer first = am.getMent();
+        am.playMent("man", intro);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     private static List<String> tracks(Intent intent) {
