@@ -96,7 +96,8 @@ public class AudioManager {
                         mpMent.stop();
                     }
                     if (mpMent != null) {
-                        mpMent.reset();
+                        mpMent.release();
+                        mpMent = null;
                     }
 
                     if ("ring".equals(voice)) {
@@ -137,7 +138,7 @@ public class AudioManager {
                 mpBg.stop();
             }
             if (mpBg != null) {
-                mpBg.reset();
+                mpBg.release();
             }
 
             // Muting swaps in the empty resource and keeps a looping player, rather than stopping
