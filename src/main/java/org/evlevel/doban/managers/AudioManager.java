@@ -232,8 +232,8 @@ public class AudioManager {
     }
 
     /**
-     * Blocks the calling thread for 2000 ms while the closing sound plays. That player is never
-     * kept or released here.
+     * Blocks the calling thread for 2000 ms while the closing sound plays. That player is not kept;
+     * it releases itself when it completes.
      */
     public void finish() {
         try {
@@ -241,7 +241,14 @@ public class AudioManager {
 
             int res;
             res = R.raw.bird;
-            MediaPlayer.create(context, res).start();
+            MediaPlayer mpEnd = MediaPlayer.create(context, res);
+            mpEnd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            mpEnd.start();
             Thread.sleep(2000);
 
 
