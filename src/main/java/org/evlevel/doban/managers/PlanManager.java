@@ -182,6 +182,7 @@ public class PlanManager {
                 }
                 tracks.add(new MediaTrack("h" + (no + 1), hgTime, resId, sHangong + " " + (no + 1) + ApplicationLoader.applicationContext.getResources().getString(R.string.count_unit2), 1));
             }
+            if (resImages != null) resImages.recycle();
         }
     }
 
