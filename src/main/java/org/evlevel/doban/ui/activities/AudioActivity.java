@@ -797,8 +797,9 @@ public class AudioActivity extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
-		// A plan that could not be built never played, so there is nothing to stop or report.
-		if (pm.isEnable())
+		// A plan that could not be built, a session that never started and one already stopped or
+		// completed have nothing to stop or report.
+		if (pm.isEnable() && isStoped == false && stateCode != STATE_INIT)
 		{
 			this.playStop();
 		}

@@ -530,9 +530,11 @@ public class AudioActivityOld extends BaseActivity
     
     @Override
     public void onDestroy() {
-        // playStop runs before the player is released, and the call listener is removed so no
-        // callback reaches this destroyed activity.
-        playStop();
+        // playStop runs before the player is released, unless the session never started or was
+        // already stopped, and the call listener is removed so no callback reaches this destroyed
+        // activity.
+        if(!isStoped && stateCode != STATE_INIT)
+            playStop();
         am.release();
         
         TelephonyManager mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
