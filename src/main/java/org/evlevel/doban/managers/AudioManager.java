@@ -74,8 +74,11 @@ public class AudioManager {
             int type = track.getType();
             // track types 4 and 5 always play the plain ment, ignoring the voice setting
             if (type == 4 || type == 5){
-                // Nothing stops or resets an earlier ment player on this path before it is
-                // replaced.
+                // An earlier ment player is released before it is replaced.
+                if (mpMent != null) {
+                    mpMent.release();
+                    mpMent = null;
+                }
                 int res = BasicUtils.getResourceField(R.raw.class, getResMent());
                 mpMent = MediaPlayer.create(context, res);
                 mpMent.start();
@@ -93,7 +96,8 @@ public class AudioManager {
                         mpMent.stop();
                     }
                     if (mpMent != null) {
-                        mpMent.reset();
+                        mpMent.release();
+                        mpMent = null;
                     }
 
                     if ("ring".equals(voice)) {
@@ -134,7 +138,7 @@ public class AudioManager {
                 mpBg.stop();
             }
             if (mpBg != null) {
-                mpBg.reset();
+                mpBg.release();
             }
 
             // Muting swaps in the empty resource and keeps a looping player, rather than stopping
@@ -228,8 +232,8 @@ public class AudioManager {
     }
 
     /**
-     * Blocks the calling thread for 2000 ms while the closing sound plays. That player is never
-     * kept or released here.
+     * Blocks the calling thread for 2000 ms while the closing sound plays. That player is not kept;
+     * it releases itself when it completes.
      */
     public void finish() {
         try {
@@ -237,7 +241,14 @@ public class AudioManager {
 
             int res;
             res = R.raw.bird;
-            MediaPlayer.create(context, res).start();
+            MediaPlayer mpEnd = MediaPlayer.create(context, res);
+            mpEnd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            mpEnd.start();
             Thread.sleep(2000);
 
 

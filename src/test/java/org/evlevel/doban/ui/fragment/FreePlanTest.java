@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Free plans; the add screen's refusals; the edit screen's reorder and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FreePlanTest {
-    private final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity a = c.get();
 
     private ListView list() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +107,7 @@ public class FreePlanTest {
         context(0);
         assertEquals("Evening", ((EditText) a.findViewById(R.id.reg_title)).getText().toString());
         title("Late");
+        c.pause().stop().start().resume(); // the user leaves and comes back before saving
         menu(R.id.save); // the same row, its place and its wheels kept
         assertEquals("Late|Hanggong : 1~12, 2 min, 1 times\nMain training : 20 min", row(0));
         assertTrue(order().startsWith("[0:Late, 1:Hanggong, 3 rounds"));
@@ -132,7 +135,8 @@ public class FreePlanTest {
 
     @Test
     public void dragSavesOneToNInShownOrderAndDeleteNeedsCheckAndYes() {
-        a.switchContent(new PlanListFreeEditFragment());
+        PlanListFreeEditFragment f = new PlanListFreeEditFragment();
+        a.switchContent(f);
         DragSortListView.DropListener drop = ReflectionHelpers.getField(list(), "mDropListener");
         drop.drop(0, 3);
         String dragged = "[1:Hanggong, 2 rounds and 60 min, 2:Main training, 60 min, "
@@ -144,6 +148,7 @@ public class FreePlanTest {
         assertNull(ShadowDialog.getLatestDialog());
         ((CheckBox) list().getChildAt(1).findViewById(R.id.item_check)).setChecked(true);
         ((CheckBox) list().getChildAt(3).findViewById(R.id.item_check)).setChecked(true);
+        f.adapter.getView(0, list().getChildAt(1), list()); // a scroll hands row 1's view to row 0
         menu(R.id.delete);
         tap(android.R.id.button2);
         assertEquals(dragged, order());
