@@ -31,19 +31,8 @@ public class CalendarAdapterDiary extends CalendarAdapter {
 
 		DayViewHolde holder;
 
-		// Layout params are set only on inflation. A recycled view keeps the width it had at its
-		// first position, so the wider last column can move.
 		if (convertView == null) {
 			convertView = mLiInflater.inflate(mResource, null);
-
-			if (position % 7 == 6) {
-				convertView
-						.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP()
-								+ getRestCellWidthDP(), getCellHeightDP()));
-			} else {
-				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						getCellWidthDP(), getCellHeightDP()));
-			}
 
 			holder = new DayViewHolde();
 			holder.llBackground = (LinearLayout) convertView
@@ -69,6 +58,17 @@ public class CalendarAdapterDiary extends CalendarAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (DayViewHolde) convertView.getTag();
+		}
+
+		// Layout params are set on every call, since a recycled view may come from another
+		// column and only the last column is wider.
+		if (position % 7 == 6) {
+			convertView
+					.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP()
+							+ getRestCellWidthDP(), getCellHeightDP()));
+		} else {
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					getCellWidthDP(), getCellHeightDP()));
 		}
 
 		if (dayInfo != null) {

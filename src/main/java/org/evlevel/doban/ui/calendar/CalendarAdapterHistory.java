@@ -33,15 +33,6 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 		if (convertView == null) {
 			convertView = mLiInflater.inflate(mResource, null);
 
-			if (position % 7 == 6) {
-				convertView
-						.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP()
-								+ getRestCellWidthDP(), getCellWidthDP()));
-			} else {
-				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						getCellWidthDP(), getCellWidthDP()));
-			}
-
 			holder = new DayViewHolde();
 			holder.llBackground = (LinearLayout) convertView
 					.findViewById(R.id.day_cell_ll_background);
@@ -64,6 +55,16 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (DayViewHolde) convertView.getTag();
+		}
+
+		// Set on every call, since a recycled view may come from another column.
+		if (position % 7 == 6) {
+			convertView
+					.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP()
+							+ getRestCellWidthDP(), getCellWidthDP()));
+		} else {
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					getCellWidthDP(), getCellWidthDP()));
 		}
 
 		if (dayInfo != null) {
@@ -95,8 +96,8 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 			holder.llTop.setBackgroundColor(backgroundColor);
 			holder.llContent.setBackgroundColor(backgroundColor);
 
-			// Tints are only set, never reset, so a recycled cell can keep the tint of an earlier
-			// day. Act1 values of 3 and up all share the strongest tint.
+			// A tint is cleared when its value is 0, since a recycled cell may still show an earlier
+			// day's tint. Act1 values of 3 and up all share the strongest tint.
 			if (dayInfo.getAct1() != 0) {
 
 				if (dayInfo.getAct1() == 1) {
@@ -109,6 +110,8 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 					holder.ivContent1.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SkyBlue));
 
 				}
+			} else {
+				holder.ivContent1.setBackground(null);
 			}
 
 			if (dayInfo.getAct2() != 0) {
@@ -122,6 +125,8 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 					holder.ivContent2.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SkyBlue));
 				}
 
+			} else {
+				holder.ivContent2.setBackground(null);
 			}
 		}
 

@@ -2,6 +2,7 @@ package org.evlevel.doban.ui.mybook;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -25,6 +27,7 @@ import org.evlevel.doban.MainActivity;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
 import org.evlevel.doban.ui.adapter.ListItem;
+import org.evlevel.doban.ui.calendar.CalendarAdapterHistory;
 import org.evlevel.doban.ui.calendar.DayInfo;
 import org.evlevel.doban.utils.HttpUtils;
 import org.evlevel.tools.DateUtils;
@@ -91,6 +94,20 @@ public class MybookTest {
         waitUntil(a::isFinishing);
         assertEquals(a.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, seed(0, "20240306", "").getLong("id"));
+    }
+
+    @Test
+    public void historyCellReusedForAQuietDayLosesItsTint() {
+        ArrayList<DayInfo> days = new ArrayList<>();
+        DayInfo busy = new DayInfo();
+        busy.setAct1(2);
+        busy.setAct2(45);
+        days.add(busy);
+        days.add(new DayInfo());
+        CalendarAdapterHistory cells = new CalendarAdapterHistory(Robolectric.setupActivity(MainActivity.class), R.layout.calendar_day_history, days);
+        View v = cells.getView(1, cells.getView(0, null, null), null);
+        assertNull(v.findViewById(R.id.day_image1).getBackground());
+        assertNull(v.findViewById(R.id.day_image2).getBackground());
     }
 
     private void open(MybookCalendar f) {
