@@ -247,8 +247,8 @@ public class CalendarFragment
         for (DayInfo dayInfo : mDayList) {
             if(dayInfo.isInMonth()){
                 try {
-                    dayInfo.setAct1(act1[dayInfo.getDay()]);
-                    dayInfo.setAct2(act2[dayInfo.getDay()]);
+                    if(act1!=null) dayInfo.setAct1(act1[dayInfo.getDay()]);
+                    if(act2!=null) dayInfo.setAct2(act2[dayInfo.getDay()]);
                 } catch(Exception ex) {}
 
             }
@@ -267,9 +267,9 @@ public class CalendarFragment
         for (DayInfo dayInfo : mDayList) {
             if(dayInfo.isInMonth()){
                 try {
-                    dayInfo.setAct1(act1[dayInfo.getDay()]);
-                    dayInfo.setAct2(act2[dayInfo.getDay()]);
-                    dayInfo.setAct3(act3[dayInfo.getDay()]);
+                    if(act1!=null) dayInfo.setAct1(act1[dayInfo.getDay()]);
+                    if(act2!=null) dayInfo.setAct2(act2[dayInfo.getDay()]);
+                    if(act3!=null) dayInfo.setAct3(act3[dayInfo.getDay()]);
                 } catch(Exception ex) {}
 
             }
@@ -314,6 +314,10 @@ public class CalendarFragment
 
     public String getSelectedYmd()
     {
+        // The selected cell's own key, so a day of the neighbouring month keeps its month.
+        for (DayInfo dayInfo : mDayList) {
+            if (dayInfo.isSelected()) return dayInfo.getYmd();
+        }
         // selectedDay is 0 until setSelectedDay runs, so the result then ends in "00".
         return getYm() + DateUtils.numberFormat(selectedDay,2);
     }

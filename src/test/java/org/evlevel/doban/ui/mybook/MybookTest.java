@@ -184,7 +184,8 @@ public class MybookTest {
     @Test
     public void monthGridFillsWholeWeeks() throws Exception {
         TestSupport.login();
-        open(MybookCalendar.newInstance("202312"));
+        MybookCalendar f = MybookCalendar.newInstance("202312");
+        open(f);
         int[] moves = { 0, R.id.calendar_btn_next, R.id.calendar_btn_next_bg, R.id.calendar_btn_next, R.id.calendar_btn_pre_bg };
         String[] months = { // after each move: title, cells, first cell, cell of day 1, last cell
                 "December 2023 42 20231126 5 20240106", "January 2024 35 20231231 1 20240203",
@@ -196,5 +197,7 @@ public class MybookTest {
             assertEquals(months[m], ((TextView) activity.findViewById(R.id.calendar_month_title)).getText() + " " + cells.getCount()
                     + " " + ((DayInfo) cells.getItem(0)).getYmd() + " " + cell(1) + " " + ((DayInfo) cells.getItem(cells.getCount() - 1)).getYmd());
         }
+        load(() -> grid.performItemClick(null, 0, 0));
+        assertEquals("20240128", f.getSelectedYmd());
     }
 }
