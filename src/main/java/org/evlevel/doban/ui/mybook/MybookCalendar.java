@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.R;
 import org.evlevel.doban.ui.adapter.ListItem;
 import org.evlevel.doban.ui.calendar.CalendarFragment;
@@ -27,6 +28,7 @@ import org.evlevel.doban.ui.diary.Diary;
 import org.evlevel.doban.ui.diary.DiaryViewActivity;
 import org.evlevel.doban.ui.webview.WebViewActivity;
 import org.evlevel.doban.utils.HttpUtils;
+import org.evlevel.tools.BasicUtils;
 import org.evlevel.tools.DateUtils;
 import org.evlevel.tools.string.StringUtils;
 
@@ -67,11 +69,15 @@ public class MybookCalendar extends CalendarFragment {
         } else if (getArguments() != null) {
             showYm = getArguments().getString("ym");
         }
-        // Both messages are sent from the worker thread in getList; list and calendar views are
-        // touched only here on the handler's thread.
+        // All messages are sent from the worker thread in getList; list and calendar views are
+        // touched only here on the handler's thread, and only for the latest load (its diary list
+        // comes as obj).
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.obj != mListDiary) {
+                    return;
+                }
                 switch (msg.what) {
                     // Month load: day markers are recounted before the list is rebuilt.
                     case 0: // 캘린더 새로고침
@@ -81,6 +87,9 @@ public class MybookCalendar extends CalendarFragment {
                     // Day load: markers keep their month counts, only the list changes.
                     case 1: // 목록보기
                         showList();
+                        break;
+                    case 112:
+                        BasicUtils.showToast(ApplicationLoader.applicationContext, R.string.fail_msg);
                         break;
                 }
             }
@@ -338,13 +347,13 @@ public class MybookCalendar extends CalendarFragment {
 
     /**
      * Clears all three lists first; with an empty date the list is shown empty and no request is
-     * made. The lists are filled on the worker thread, and the handler is only told when the
-     * response is non-empty and all three arrays parsed.
+     * made. The worker fills the lists of its own load, and the handler is told when the response
+     * is non-empty and all three arrays parsed, or when the load fails.
      */
     public void getList(String date, boolean act) {
-        this.mListDiary = new ArrayList<>();
-        this.mListMybook = new ArrayList<>();
-        this.mListHg = new ArrayList<>();
+        final ArrayList<Diary> listDiary = this.mListDiary = new ArrayList<>();
+        final ArrayList<Mybook> listMybook = this.mListMybook = new ArrayList<>();
+        final ArrayList<HanggongRecord> listHg = this.mListHg = new ArrayList<>();
         if (StringUtils.isNullOrEmpty(date)) {
             showList();
             return;
@@ -368,7 +377,7 @@ public class MybookCalendar extends CalendarFragment {
                             data.setId(obj2.getLong("sn"));
                             data.setTitle(obj2.getString("title"));
                             data.setRegdate(obj2.getString("regdate"));
-                            mListDiary.add(data);
+                            listDiary.add(data);
                         }
 
                         str = obj.getString("mybook");
@@ -381,7 +390,7 @@ public class MybookCalendar extends CalendarFragment {
                             data.setMemo1(obj2.getString("memo1"));
                             data.setMemo2(obj2.getString("memo2"));
                             data.setMemo3(obj2.getString("memo3"));
-                            mListMybook.add(data);
+                            listMybook.add(data);
                         }
 
                         str = obj.getString("hanggong");
@@ -395,17 +404,18 @@ public class MybookCalendar extends CalendarFragment {
                             data.setMainCount(obj2.getString("main_count"));
                             // Only the exact value "Y" counts as read; anything else is false.
                             data.setReadBook("Y".equals(obj2.getString("read_book")) ? true : false);
-                            mListHg.add(data);
+                            listHg.add(data);
                         }
                         // act selects message 0 (markers and list) or 1 (list only).
                         if (act) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, listDiary).sendToTarget();
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, listDiary).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(112, listDiary).sendToTarget();
                 }
             }
         }).start();

@@ -166,6 +166,16 @@ public class MybookTest {
         seed(2, ym + "05", "");
         seed(2, ym + "12", "");
         open(new MybookCalendar());
+        String shown = rows();
+        load(() -> {
+            activity.findViewById(R.id.calendar_btn_pre).performClick();
+            activity.findViewById(R.id.calendar_btn_next).performClick();
+        });
+        for (int i = 0; i < 75 && rows().equals(shown); i++) { // up to 3 s for the earlier month's reply
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, rows());
 
         // newest day first; on one day the diary, then practice, then my book
         assertEquals("122 053 052 051 ", load(() -> activity.findViewById(R.id.calendar_btn_pre).performClick()));
