@@ -3,7 +3,7 @@
  * the day, edit a memo through MybookEditDialog, share the memos as text, or delete the entry. The
  * date label drives everything: setting its text fires a watcher that updates mYmd, clears the
  * shown memos with an empty Mybook, and calls read(). read() and delete() run HTTP posts on
- * background threads and report back only through handler messages, so all view updates happen on
+ * background threads and report back only through the handler, so all view updates happen on
  * the main thread. The date comes from saved state, then the launching intent's "ymd" extra, then
  * today.
  */
@@ -277,12 +277,13 @@ public class MybookViewActivity extends BaseActivity implements View.OnClickList
 
 					JSONObject jobj = new JSONObject(response);
 
-					jobj.getBoolean("result");
-
-					// Success is reported whenever the reply is non-empty JSON containing a
-					// boolean "result"; a missing key or malformed reply throws and is reported as
-					// message 112.
-					handler.sendEmptyMessage(1);
+					// Success is reported only when the reply's boolean "result" is true; false, a
+					// missing key or a malformed reply is reported as message 112.
+					if (jobj.getBoolean("result")) {
+						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(112);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(112);
@@ -321,16 +322,24 @@ public class MybookViewActivity extends BaseActivity implements View.OnClickList
 					// placeholder from the watcher on screen.
 					JSONObject jobj = new JSONObject(response);
 
-					mMybook = new Mybook();
-					mMybook.setId(jobj.getLong("id"));
-					mMybook.setYmd(jobj.getString("ymd"));
-					mMybook.setMemo1(jobj.getString("memo1"));
-					mMybook.setMemo2(jobj.getString("memo2"));
-					mMybook.setMemo3(jobj.getString("memo3"));
+					final Mybook mybook = new Mybook();
+					mybook.setId(jobj.getLong("id"));
+					mybook.setYmd(jobj.getString("ymd"));
+					mybook.setMemo1(jobj.getString("memo1"));
+					mybook.setMemo2(jobj.getString("memo2"));
+					mybook.setMemo3(jobj.getString("memo3"));
 
-					// The thread builds the whole Mybook before signalling; setData then runs on
-					// the main thread through message 0.
-					handler.sendEmptyMessage(0);
+					// The thread builds the whole Mybook before handing it to the main thread,
+					// which takes it only while its day is still the one shown.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (ymd.equals(mYmd)) {
+								mMybook = mybook;
+								setData();
+							}
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -2,6 +2,7 @@ package org.evlevel.doban.ui.mybook;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,23 @@ public class MybookTest {
         waitUntil(a::isFinishing);
         assertEquals(a.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, seed(0, "20240306", "").getLong("id"));
+    }
+
+    @Test
+    public void refusedDeleteKeepsTheDayOpen() throws Exception {
+        TestSupport.login();
+        seed(1, "20240308", "Run");
+        MybookViewActivity a = Robolectric.buildActivity(MybookViewActivity.class, new Intent().putExtra("ymd", "20240308")).setup().get();
+        TextView memo3 = a.findViewById(R.id.textview_memo3);
+        waitUntil(() -> memo3.getText().toString().equals("Run"));
+        HashMap<String, String> gone = new HashMap<>();
+        gone.put("id", seed(0, "20240308", "").getString("id"));
+        HttpUtils.doPost("https://app.example/mobile/mybook_delete/", gone); // deleted elsewhere meanwhile
+
+        shadowOf(a).clickMenuItem(R.id.delete);
+        tapYes();
+        waitUntil(() -> a.getString(R.string.fail_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 
     @Test
