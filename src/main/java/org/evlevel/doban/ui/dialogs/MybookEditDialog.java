@@ -41,6 +41,12 @@ public class MybookEditDialog extends DialogFragment implements View.OnClickList
     Handler handler;
 
     /**
+     * For the framework's recreation: with no day to save against, onStart closes the dialog.
+     */
+    public MybookEditDialog() {
+    }
+
+    /**
      * The context is later cast to MybookViewActivity, so only that activity may host this dialog.
      */
     public MybookEditDialog(Context context, String title, String ymd, int seq, String memo) {
@@ -162,8 +168,12 @@ public class MybookEditDialog extends DialogFragment implements View.OnClickList
                         // 데이터 분석
                         JSONObject jsonObject = new JSONObject(apiResult);
                         Boolean result = jsonObject.getBoolean("result");
-                        Log.e(TAG, "success");
-                        handler.sendEmptyMessage(0);
+                        if (result) {
+                            Log.e(TAG, "success");
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            Log.e(TAG, "error");
+                        }
                     }
                 } catch(Exception e) {
                     e.printStackTrace();

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,17 @@ public class MybookTest {
         waitUntil(a::isFinishing);
         assertEquals(a.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, seed(0, "20240306", "").getLong("id"));
+    }
+
+    @Test
+    public void editDialogSurvivesRecreation() throws Exception {
+        TestSupport.login();
+        ActivityController<MybookViewActivity> c = Robolectric.buildActivity(MybookViewActivity.class, new Intent().putExtra("ymd", "20240307")).setup();
+        c.get().findViewById(R.id.text_memo2_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-03-07", ((TextView) c.get().findViewById(R.id.text_date)).getText().toString());
     }
 
     @Test
