@@ -2,6 +2,8 @@ package org.evlevel.doban.ui.mybook;
 
 import static org.evlevel.doban.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -25,6 +28,7 @@ import org.evlevel.doban.MainActivity;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
 import org.evlevel.doban.ui.adapter.ListItem;
+import org.evlevel.doban.ui.calendar.CalendarAdapterHistory;
 import org.evlevel.doban.ui.calendar.DayInfo;
 import org.evlevel.doban.utils.HttpUtils;
 import org.evlevel.tools.DateUtils;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,48 @@ public class MybookTest {
         assertEquals(0, seed(0, "20240306", "").getLong("id"));
     }
 
+    @Test
+    public void editDialogSurvivesRecreation() throws Exception {
+        TestSupport.login();
+        ActivityController<MybookViewActivity> c = Robolectric.buildActivity(MybookViewActivity.class, new Intent().putExtra("ymd", "20240307")).setup();
+        c.get().findViewById(R.id.text_memo2_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-03-07", ((TextView) c.get().findViewById(R.id.text_date)).getText().toString());
+    }
+
+    @Test
+    public void refusedDeleteKeepsTheDayOpen() throws Exception {
+        TestSupport.login();
+        seed(1, "20240308", "Run");
+        MybookViewActivity a = Robolectric.buildActivity(MybookViewActivity.class, new Intent().putExtra("ymd", "20240308")).setup().get();
+        TextView memo3 = a.findViewById(R.id.textview_memo3);
+        waitUntil(() -> memo3.getText().toString().equals("Run"));
+        HashMap<String, String> gone = new HashMap<>();
+        gone.put("id", seed(0, "20240308", "").getString("id"));
+        HttpUtils.doPost("https://app.example/mobile/mybook_delete/", gone); // deleted elsewhere meanwhile
+
+        shadowOf(a).clickMenuItem(R.id.delete);
+        tapYes();
+        waitUntil(() -> a.getString(R.string.fail_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void historyCellReusedForAQuietDayLosesItsTint() {
+        ArrayList<DayInfo> days = new ArrayList<>();
+        DayInfo busy = new DayInfo();
+        busy.setAct1(2);
+        busy.setAct2(45);
+        days.add(busy);
+        days.add(new DayInfo());
+        CalendarAdapterHistory cells = new CalendarAdapterHistory(Robolectric.setupActivity(MainActivity.class), R.layout.calendar_day_history, days);
+        View v = cells.getView(1, cells.getView(0, null, null), null);
+        assertNull(v.findViewById(R.id.day_image1).getBackground());
+        assertNull(v.findViewById(R.id.day_image2).getBackground());
+    }
+
     private void open(MybookCalendar f) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.switchContent(f);
@@ -149,6 +196,16 @@ public class MybookTest {
         seed(2, ym + "05", "");
         seed(2, ym + "12", "");
         open(new MybookCalendar());
+        String shown = rows();
+        load(() -> {
+            activity.findViewById(R.id.calendar_btn_pre).performClick();
+            activity.findViewById(R.id.calendar_btn_next).performClick();
+        });
+        for (int i = 0; i < 75 && rows().equals(shown); i++) { // up to 3 s for the earlier month's reply
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, rows());
 
         // newest day first; on one day the diary, then practice, then my book
         assertEquals("122 053 052 051 ", load(() -> activity.findViewById(R.id.calendar_btn_pre).performClick()));
@@ -167,7 +224,8 @@ public class MybookTest {
     @Test
     public void monthGridFillsWholeWeeks() throws Exception {
         TestSupport.login();
-        open(MybookCalendar.newInstance("202312"));
+        MybookCalendar f = MybookCalendar.newInstance("202312");
+        open(f);
         int[] moves = { 0, R.id.calendar_btn_next, R.id.calendar_btn_next_bg, R.id.calendar_btn_next, R.id.calendar_btn_pre_bg };
         String[] months = { // after each move: title, cells, first cell, cell of day 1, last cell
                 "December 2023 42 20231126 5 20240106", "January 2024 35 20231231 1 20240203",
@@ -179,5 +237,7 @@ public class MybookTest {
             assertEquals(months[m], ((TextView) activity.findViewById(R.id.calendar_month_title)).getText() + " " + cells.getCount()
                     + " " + ((DayInfo) cells.getItem(0)).getYmd() + " " + cell(1) + " " + ((DayInfo) cells.getItem(cells.getCount() - 1)).getYmd());
         }
+        load(() -> grid.performItemClick(null, 0, 0));
+        assertEquals("20240128", f.getSelectedYmd());
     }
 }
