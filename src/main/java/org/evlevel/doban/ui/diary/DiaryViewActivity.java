@@ -165,10 +165,13 @@ public class DiaryViewActivity extends BaseActivity {
                     if(!StringUtils.isNullOrEmpty(str)) {
                         JSONObject row = new JSONObject(str);
 
-                        // Reading result throws if the key is missing or not a boolean, which
-                        // sends code 112 instead of closing the screen.
-                        row.getBoolean("result");
-                        handler.sendEmptyMessage(1);
+                        // Only a true result closes the screen; false, or a missing or non-boolean
+                        // result (which throws), sends code 112 instead.
+                        if(row.getBoolean("result")) {
+                            handler.sendEmptyMessage(1);
+                        } else {
+                            handler.sendEmptyMessage(112);
+                        }
                     }
 
                 } catch (Exception e) {
