@@ -18,11 +18,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.R;
 import org.evlevel.doban.ui.adapter.ListItem;
 import org.evlevel.doban.ui.calendar.CalendarFragment;
 import org.evlevel.doban.utils.HttpUtils;
 import org.evlevel.doban.utils.MyListAdapter;
+import org.evlevel.tools.BasicUtils;
 import org.evlevel.tools.DateUtils;
 import org.evlevel.tools.string.StringUtils;
 
@@ -74,10 +76,13 @@ public class DiaryCalendar_20210224 extends CalendarFragment {
         }
 
         // Message 0 rebuilds the per-day marks and the list after a whole-month load; message 1
-        // redraws the list only, after a single-day load.
+        // redraws the list only, after a single-day load; message 112 reports a failed load.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Each message carries the list its load filled; one that a later load has
+                // replaced is dropped.
+                if(msg.obj != mListData) return;
                 switch(msg.what) {
                     case 0:
                         setActData();
@@ -86,6 +91,10 @@ public class DiaryCalendar_20210224 extends CalendarFragment {
 
                     case 1:
                         showList();
+                        break;
+
+                    case 112:
+                        BasicUtils.showToast(ApplicationLoader.applicationContext, R.string.fail_msg);
                         break;
                 }
             }
@@ -265,9 +274,10 @@ public class DiaryCalendar_20210224 extends CalendarFragment {
      * Accepts a month (yyyyMM) or a day; an empty date clears the list without a request.
      */
     public void getList(final String date, final boolean refreshAct) {
-        // Cleared at once on the calling thread; the worker fills this same list before posting to
-        // the handler.
+        // Cleared at once on the calling thread; the worker fills this same list, and only this
+        // one, before posting it to the handler.
         mListData = new ArrayList();
+        final ArrayList<Diary> list = mListData;
         if(StringUtils.isNullOrEmpty(date)) {
             showList();
             return;
@@ -295,22 +305,25 @@ public class DiaryCalendar_20210224 extends CalendarFragment {
                             diary.setId(o.getLong("sn"));
                             diary.setTitle(o.getString("title"));
                             diary.setRegdate(o.getString("regdate"));
-                            mListData.add(diary);
+                            list.add(diary);
                         }
 
                         // Only month loads redraw the calendar marks, so a single-day load keeps
                         // the month's marks visible.
                         if(refreshAct) {
-                            handler.sendEmptyMessage(0);
+                            handler.sendMessage(handler.obtainMessage(0, list));
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.sendMessage(handler.obtainMessage(1, list));
                         }
 
+                    } else {
+                        handler.sendMessage(handler.obtainMessage(112, list));
                     }
 
                 } catch(Exception e) {
-                    // On a failure nothing is posted, so the screen keeps its previous list.
+                    // On a failure the screen keeps its previous list and shows the failure.
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(112, list));
                 }
 
             }
