@@ -1,10 +1,10 @@
 /*
  * Shows the user's diary entries as a paged list and routes to the write, calendar, search and
  * sync actions. showList rebuilds the backing item list and the adapter from setListItems. The
- * scroll listener appends further pages on a worker thread and asks the sync service for rows
- * after lastDate, and returnRes then refreshes the adapter on the UI thread. A broadcast receiver,
- * registered in onCreate and removed in onDestroy, rebuilds the list when a sync reports
- * SYNC_DIARY_OK. Long-pressing a row opens an action mode whose delete and modify commands act on
+ * scroll listener starts a page load on a worker thread and asks the sync service for rows after
+ * lastDate, and returnRes then appends the page and refreshes the adapter on the UI thread. A
+ * broadcast receiver, registered in onCreate and removed in onDestroy, rebuilds the list when a
+ * sync reports SYNC_DIARY_OK. Long-pressing a row opens an action mode whose delete and modify commands act on
  * the remembered row position.
  */
 package org.evlevel.doban.ui.diary;
@@ -36,6 +36,7 @@ import androidx.appcompat.widget.SearchView;
 import java.util.ArrayList;
 
 import org.evlevel.doban.R;
+import org.evlevel.doban.services.SyncService;
 import org.evlevel.doban.ui.adapter.ListItem;
 import org.evlevel.doban.ui.base.BaseFragment;
 import org.evlevel.doban.utils.MyListAdapter;
@@ -77,8 +78,8 @@ public class DiaryList extends BaseFragment implements View.OnClickListener {
      */
     int mStartNo = 0;
     /**
-     * Set at the start of a page load and cleared in returnRes, so onScroll starts no new load
-     * while it is true.
+     * Set by onScroll before it starts a page load and cleared in returnRes, so onScroll starts no
+     * new load while it is true.
      */
     boolean loadingMore = false;
     /**
@@ -294,9 +295,10 @@ public class DiaryList extends BaseFragment implements View.OnClickListener {
                     // Starts the local page load and also asks the sync service for up to 100 rows
                     // after lastDate; the service's SYNC_DIARY_OK broadcast later rebuilds the
                     // list through the receiver.
+                    loadingMore = true;
                     new Thread(null, loadMoreListItems).start();
 
-                    Intent intent = new Intent("org.evlevel.doban.SYNC");
+                    Intent intent = new Intent(getActivity(), SyncService.class);
                     intent.putExtra("act", "syncDiaryAll");
                     intent.putExtra("limitCount", ""+itemsPerPage*2);
                     intent.putExtra("lastDate", lastDate);
@@ -377,23 +379,21 @@ public class DiaryList extends BaseFragment implements View.OnClickListener {
     protected Runnable loadMoreListItems = new Runnable() {
         @Override
         public void run() {
-            // Runs on a worker thread. It marks loading, pauses one second, appends the next page
-            // to item and adds its row count to currentIndex, then hands off to returnRes on the
-            // UI thread.
-            loadingMore = true;
+            // Runs on a worker thread. It pauses one second, then hands off to returnRes on the UI
+            // thread through handler, which needs no activity once the screen is gone.
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {}
 
-            currentIndex += setListItems();
-            getActivity().runOnUiThread(returnRes);
+            handler.post(returnRes);
         }
     };
     protected Runnable returnRes = new Runnable() {
         @Override
         public void run() {
-            // Refreshes the adapter on the UI thread after the append, then hides the progress
-            // dialog through handler code 0.
+            // Appends the next page to item and adds its row count to currentIndex on the UI
+            // thread, refreshes the adapter, then hides the progress dialog through handler code 0.
+            currentIndex += setListItems();
             adapter.notifyDataSetChanged();
             handler.sendEmptyMessage(0);
 
@@ -447,7 +447,7 @@ public class DiaryList extends BaseFragment implements View.OnClickListener {
             case R.id.sync:
                 // A manual sync requests up to 100 entries with no lastDate, unlike the
                 // scroll-triggered request; the result arrives through the receiver.
-                Intent intent = new Intent("org.evlevel.doban.SYNC");
+                Intent intent = new Intent(getActivity(), SyncService.class);
                 intent.putExtra("act", "syncDiaryAll");
                 intent.putExtra("limitCount", ""+itemsPerPage*2);
                 getActivity().startService(intent);
