@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.evlevel.doban.services.SyncService;
+import org.evlevel.doban.ui.diary.DiaryList;
 import org.evlevel.doban.ui.diary.DiaryViewActivity;
 import org.evlevel.doban.ui.diary.DiaryWriteActivity;
 import org.evlevel.doban.utils.HttpUtils;
@@ -22,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The diary: write, view, modify, delete; the writer's refusals. */
+/** The diary: write, view, modify, delete; the writer's refusals; the old list's sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -123,6 +126,38 @@ public class DiaryTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(w.getString(R.string.fail_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(w.isFinishing());
+    }
+
+    @Test
+    public void comingBackToTheWriterKeepsThePickedTime() throws Exception {
+        TestSupport.login();
+        ActivityController<DiaryWriteActivity> c = Robolectric.buildActivity(DiaryWriteActivity.class, new Intent()).setup();
+        DiaryWriteActivity w = c.get();
+        w.findViewById(R.id.text_time).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+        pickButton(DialogInterface.BUTTON_POSITIVE);
+        c.pause().stop().restart().start().resume();
+        assertEquals("09:30", text(w, R.id.text_time));
+    }
+
+    @Test
+    public void deleteRefusedByServerShowsFailureAndStays() throws Exception {
+        TestSupport.login();
+        DiaryViewActivity v = Robolectric.buildActivity(DiaryViewActivity.class, new Intent().putExtra("id", "999999")).setup().get();
+        shadowOf(v).clickMenuItem(R.id.delete);
+        pickButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(v.getString(R.string.fail_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(v.isFinishing());
+    }
+
+    @Test
+    public void diaryListSyncStartsTheSyncService() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.switchContent(new DiaryList());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(m).clickMenuItem(R.id.sync);
+        assertEquals(SyncService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
