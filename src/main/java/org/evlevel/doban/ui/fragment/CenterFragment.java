@@ -88,7 +88,8 @@ public class CenterFragment extends BaseFragment implements AdapterView.OnItemSe
             public void handleMessage(Message msg){
                 switch(msg.what){
                     case 5: break;
-                    case 4: setData(); break;
+                    // A screen left before the fetch ends has no activity (and no views) to fill.
+                    case 4: if(getActivity() != null) setData(); break;
                     case 6: BasicUtils.showToast(getActivity(), R.string.update_check_msg); break;
                     case 3: BasicUtils.showToast(getActivity(), R.string.fail_msg); break;
                     case 1:  BasicUtils.showToast(getActivity(), R.string.location_network_msg); break;

@@ -24,6 +24,7 @@ import java.util.List;
 import org.evlevel.doban.MainActivity;
 import org.evlevel.doban.R;
 import org.evlevel.doban.TestSupport;
+import org.evlevel.doban.models.DepartmentModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,5 +118,18 @@ public class CenterFragmentTest {
         assertTrue(f.handler.hasMessages(0) && !f.handler.hasMessages(4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheLoadEnds() throws Exception {
+        TestSupport.startServer();
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.switchContent(new CenterFragment());
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil(() -> DepartmentModel.getListAll().size() == 5);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof MainFragment);
     }
 }
