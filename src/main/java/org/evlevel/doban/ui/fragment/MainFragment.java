@@ -121,7 +121,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         noticeTitle.setText(mNoticeLatest.get("title"));
 
                         // The server date is expected as yyyy-MM-dd and is re-rendered as an
-                        // abbreviated month and the day number.
+                        // abbreviated month and the day number; a date in another form is shown
+                        // as it came.
                         String dateString = mNoticeLatest.get("date");
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         Date date = null;
@@ -140,7 +141,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             sdfNewClient = new SimpleDateFormat("MMM d日");
                         else
                             sdfNewClient = new SimpleDateFormat("MMM d");
-                        String noticeDateText = sdfNewClient.format(date);
+                        String noticeDateText = date == null ? dateString : sdfNewClient.format(date);
                         noticeDate.setText(noticeDateText);
                         break;
                     // Sent only when getRoomList parsed at least one room, so the chat server is
