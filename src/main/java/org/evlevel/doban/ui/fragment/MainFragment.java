@@ -547,6 +547,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // The "rooms" value is read as a string and parsed again as a JSON array
                         // of chat room ids.
                         JSONArray rooms = new JSONArray(obj.getString("rooms"));
+                        ArrayList<Room> openRooms = new ArrayList<>();
                         for(int i = 0; i < rooms.length(); i++) {
                             String chatRoomId = rooms.getString(i);
                             // The first empty id ends the scan, and ids after it are ignored.
@@ -554,14 +555,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 break;
                             }
                             // Each open chat id is compared with every parsed room, and each match
-                            // is marked enabled and appended to mRooms.
+                            // is marked enabled and appended to this run's list, which then
+                            // replaces mRooms.
                             for(Room room : mRoomsTemp) {
                                 if(chatRoomId.equals(room.getChatRoomId())) {
                                     room.setEnabled(true);
-                                    mRooms.add(room);
+                                    openRooms.add(room);
                                 }
                             }
                         }
+                        mRooms = openRooms;
                         Log.e(TAG, "Room size : " + mRooms.size());
                         // Stored in a field because handler message 3 carries no data;
                         // showOnineNewBtn reads the count from here.

@@ -658,15 +658,16 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
           String result = HttpUtils.doPost(url, null);
 
           if(!StringUtils.isNullOrEmpty(result)) {
-            // The list is cleared only after a non-empty reply, so a failed request keeps the
-            // previous week's checks.
-            mHistoryData.clear();
+            // A new list replaces mHistoryData only after a non-empty reply is read, so a failed
+            // request keeps the previous week's checks and the strip never reads a half-filled list.
+            ArrayList<String> history = new ArrayList<>();
             JSONObject json = new JSONObject(result);
             // "data" is read as a string and then parsed as a JSON array of date strings.
             JSONArray jsonArray = new JSONArray(json.getString("data"));
             for (int i = 0; i < jsonArray.length(); i++) {
-              mHistoryData.add(jsonArray.getString(i));
+              history.add(jsonArray.getString(i));
             }
+            mHistoryData = history;
 
             handler.sendEmptyMessage(1);
           }
@@ -837,6 +838,7 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
             JSONArray jsonArray = new JSONArray(json.getString("rooms"));
 
             if(jsonArray != null) {
+              ArrayList<Room> openRooms = new ArrayList<>();
               for (int i = 0; i < jsonArray.length(); i++) {
                 String chatRoomId = jsonArray.getString(i);
 
@@ -847,13 +849,16 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
 
                 // 열려 있는 채팅방과 일치하는 룸만 활성화
                 for(Room room: mRoomsTemp) {
-                  // An id listed twice adds its matching room to mRooms twice.
+                  // An id listed twice adds its matching room to the list twice.
                   if(chatRoomId.equals(room.getChatRoomId())) {
                     room.setEnabled(true);
-                    mRooms.add(room);
+                    openRooms.add(room);
                   }
                 }
               }
+              // This run's list replaces mRooms whole, so a reload's new list never gets an older
+              // run's rooms.
+              mRooms = openRooms;
 
               Log.e(TAG, "Room size : " + mRooms.size());
               if(mRooms.size() > 0) {
