@@ -157,6 +157,7 @@ public class BasicUtils {
 			for (int i = 0; i < imgList.size(); i++) {
 				InputStream istr = context.getAssets().open(imgList.get(i));
 				Bitmap bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				drawableList.add(bitmap);
 			}
 		} catch (IOException e) {
@@ -182,6 +183,7 @@ public class BasicUtils {
 			for (int i = 0; i < imgList.size(); i++) {
 				InputStream istr = context.getAssets().open(imgList.get(i));
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				drawableList.add(bitmap);
 			}
 		} catch (IOException e) {
@@ -205,6 +207,7 @@ public class BasicUtils {
 		try {
 			InputStream istr = context.getAssets().open(path);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

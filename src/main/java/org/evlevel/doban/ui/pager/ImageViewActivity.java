@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.evlevel.doban.ApplicationLoader;
@@ -166,7 +167,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 			// Frees the old bitmap before the new one is set, so two full images are not held at
 			// once.
 			recycleBitmap(ivt);
-			ivt.setImageDrawable(Drawable.createFromStream(getAssets().open(images.get(imageIndex)), images.get(imageIndex)), true, null, 6);
+			InputStream in = getAssets().open(images.get(imageIndex));
+			ivt.setImageDrawable(Drawable.createFromStream(in, images.get(imageIndex)), true, null, 6);
+			in.close();
 		} catch (Exception e)
 		{
 		}
