@@ -30,7 +30,8 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 	ImageButton btnZoomIn, btnZoomOut, btnUp, btnBack, btnNext, btnDown;
 	LinearLayout boxControl, boxUp;
 	private ImageViewTouch ivt = null;
-	private int imageIndex = 0;
+	// -1 until a saved index is restored or init() takes FILEIDX.
+	private int imageIndex = -1;
 	private int mCategory = 0;
 	ArrayList<String> images;
 
@@ -108,7 +109,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 			}else{
 				images = BasicUtils.getAssetsFiles(this,path, 0);
 			}
-			imageIndex = fileIdx;
+			// A recreated viewer keeps the image it showed instead of going back to FILEIDX.
+			if (imageIndex < 0)
+				imageIndex = fileIdx;
 		} else
 		{
 			// Without extras no list is built and nothing is shown.
