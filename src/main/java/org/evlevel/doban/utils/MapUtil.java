@@ -126,7 +126,8 @@ public class MapUtil {
             address = geocoder.getFromLocationName(addr.trim(), 3);
 
             Iterator<Address> iter = address.iterator();
-            while (iter.hasNext()) {
+            // The geocoder lists its best match first.
+            if (iter.hasNext()) {
                 returnAddr = iter.next();
             }
         } catch (Exception e) {
