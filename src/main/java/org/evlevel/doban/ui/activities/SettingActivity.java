@@ -27,7 +27,7 @@ import org.evlevel.tools.ArrayUtils;
 
 public class SettingActivity extends BaseActivity {
     final String TAG = SettingActivity.class.getSimpleName();
-    public static ActivityResultLauncher<Intent> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,11 +150,11 @@ public class SettingActivity extends BaseActivity {
                         Uri uri = Uri.fromParts("package", ApplicationLoader.applicationContext.getPackageName(), null);
                         intent.setData(uri);
 
-                        resultLauncher.launch(intent);
+                        ((SettingActivity) getActivity()).resultLauncher.launch(intent);
                     } else {
                         Intent intent = new Intent("android.settings.LOCALE_SETTINGS");
 
-                        resultLauncher.launch(intent);
+                        ((SettingActivity) getActivity()).resultLauncher.launch(intent);
                     }
                     return true;
                 }
