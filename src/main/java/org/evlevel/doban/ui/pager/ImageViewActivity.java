@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.evlevel.doban.ApplicationLoader;
@@ -29,7 +30,8 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 	ImageButton btnZoomIn, btnZoomOut, btnUp, btnBack, btnNext, btnDown;
 	LinearLayout boxControl, boxUp;
 	private ImageViewTouch ivt = null;
-	private int imageIndex = 0;
+	// -1 until a saved index is restored or init() takes FILEIDX.
+	private int imageIndex = -1;
 	private int mCategory = 0;
 	ArrayList<String> images;
 
@@ -107,7 +109,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 			}else{
 				images = BasicUtils.getAssetsFiles(this,path, 0);
 			}
-			imageIndex = fileIdx;
+			// A recreated viewer keeps the image it showed instead of going back to FILEIDX.
+			if (imageIndex < 0)
+				imageIndex = fileIdx;
 		} else
 		{
 			// Without extras no list is built and nothing is shown.
@@ -166,7 +170,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 			// Frees the old bitmap before the new one is set, so two full images are not held at
 			// once.
 			recycleBitmap(ivt);
-			ivt.setImageDrawable(Drawable.createFromStream(getAssets().open(images.get(imageIndex)), images.get(imageIndex)), true, null, 6);
+			InputStream in = getAssets().open(images.get(imageIndex));
+			ivt.setImageDrawable(Drawable.createFromStream(in, images.get(imageIndex)), true, null, 6);
+			in.close();
 		} catch (Exception e)
 		{
 		}
