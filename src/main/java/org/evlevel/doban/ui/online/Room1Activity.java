@@ -66,7 +66,8 @@ public class Room1Activity extends BaseActivity {
         ApplicationLoader.setParentActivity(this);
 
         webViewFragment = RoomLiveWebviewFragment.newInstance(url);
-        transaction.add(R.id.room_chat, webViewFragment);
+        // After recreation the fragment manager restores the web view fragment by itself.
+        if (savedInstanceState == null) transaction.add(R.id.room_chat, webViewFragment);
         transaction.commit();
     }
 

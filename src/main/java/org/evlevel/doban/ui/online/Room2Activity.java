@@ -76,12 +76,13 @@ public class Room2Activity extends BaseActivity{
         mEnabled        = intent.getExtras().getBoolean("enabled");
         mManage         = intent.getExtras().getBoolean("manage");
 
-        // finish() only marks the activity to close and does not return, so the fragment setup
-        // below still runs with the missing values.
+        // finish() only marks the activity to close and does not return, so onCreate returns here
+        // before any fragment is built from the missing values.
         if(StringUtils.isNullOrEmpty(mChatRoomId) || StringUtils.isNullOrEmpty(mStreamKey)) {
             Log.d(LOGTAG, "");
             BasicUtils.showToast(this, getString(R.string.msg_room_info_empty));
             finish();
+            return;
         }
         /*
         Android ExoPlayer2
@@ -93,7 +94,8 @@ public class Room2Activity extends BaseActivity{
         // characters.
         videoPlayerFragment = VideoPlayerFragment.newInstance("rtmp://live.cdn.example/stream/" + mStreamKey + "/playlist.m3u8");
 
-        transaction.add(R.id.room_video, videoPlayerFragment);
+        // After recreation the fragment manager restores the player too.
+        if(savedInstanceState == null) transaction.add(R.id.room_video, videoPlayerFragment);
 
         // managers open the room, everyone else enters it
         String channelUrl = "https://api.example/api/online/enter_room?id=" + mChatRoomId;

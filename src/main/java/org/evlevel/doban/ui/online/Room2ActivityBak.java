@@ -72,12 +72,12 @@ public class Room2ActivityBak extends BaseActivity{
         mTitle          = intent.getExtras().getString("title");
         mEnabled        = intent.getExtras().getBoolean("enabled");
 
-        // finish() does not stop onCreate, so the rest of this method still runs when the ids are
-        // missing.
+        // finish() does not stop onCreate, so it returns here when the ids are missing.
         if(StringUtils.isNullOrEmpty(mChatRoomId) || StringUtils.isNullOrEmpty(mStreamKey)) {
             Log.d(LOGTAG, "");
             BasicUtils.showToast(this, getString(R.string.msg_room_info_empty));
             finish();
+            return;
         }
         /*
         Android ExoPlayer2
@@ -88,7 +88,8 @@ public class Room2ActivityBak extends BaseActivity{
         // The stream key is concatenated into the path as is.
         videoPlayerFragment = VideoPlayerFragment.newInstance("rtmp://live.cdn.example/stream/" + mStreamKey + "/playlist.m3u8");
 
-        transaction.add(R.id.room_video, videoPlayerFragment);
+        // After recreation the fragment manager restores the player too.
+        if(savedInstanceState == null) transaction.add(R.id.room_video, videoPlayerFragment);
 
         String channelUrl = "https://api.example/api/online/enter_room?id=" + mChatRoomId;
 
