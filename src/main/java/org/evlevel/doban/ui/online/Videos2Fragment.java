@@ -56,6 +56,7 @@ public class Videos2Fragment extends Fragment {
     private boolean mLoadFinish = false;
 
     private int mCategory = 0;
+    private NetworkTask mTask = null;
 
     private TextView tvCateName = null;
     private TextView tvCateSelect = null;
@@ -93,6 +94,8 @@ public class Videos2Fragment extends Fragment {
         linearLayoutCateInfo = view.findViewById(R.id.cateInfo);
         linearLayoutCateInfo.setVisibility(View.GONE);
         tvCateInfoText = view.findViewById(R.id.cateInfoText);
+        tvCateName = view.findViewById(R.id.cateName);
+        tvCateName.setVisibility(View.VISIBLE);
 
         loadData();
 
@@ -117,17 +120,19 @@ public class Videos2Fragment extends Fragment {
         mAdapter.notifyDataSetChanged();
 
         NetworkTask networkTask = new NetworkTask(mOrder, mLoadMorePageCount, null);
+        mTask = networkTask;
         networkTask.execute();
     }
 
 
     public void loadMoreData() {
         // With a limit of 10 and a page size of 60, paging stops at page 10, which is at most 600
-        // items. An empty page also stops it, through mLoadFinish.
-        if (mLoadMorePageCount < mLoadMoreLimitCount && !mLoadFinish) {
+        // items. An empty page also stops it, through mLoadFinish, and a page still loading holds it.
+        if (mLoadMorePageCount < mLoadMoreLimitCount && !mLoadFinish && mTask.getStatus() == AsyncTask.Status.FINISHED) {
             // The pre-increment already stores the new value. The assignment leaves it the same.
             mLoadMorePageCount = ++mLoadMorePageCount;
             NetworkTask networkTask = new NetworkTask(mOrder, mLoadMorePageCount, null);
+            mTask = networkTask;
             networkTask.execute();
         }
     }
@@ -239,9 +244,15 @@ public class Videos2Fragment extends Fragment {
             try {
                 Log.e("Videos2Fragment", ""+json);
 
-                // A null or empty response leaves the list and the adapter untouched. The same
-                // page number is never retried.
+                // An answer to a request made before the last reload is dropped.
+                if (this != mTask) {
+                    return;
+                }
+
+                // A null or empty response leaves the list and the adapter untouched and takes the
+                // page count back, so the same page number is asked for again.
                 if (StringUtils.isNullOrEmpty(json)) {
+                    mLoadMorePageCount = page - 1;
                     return;
                 }
 

@@ -56,6 +56,7 @@ public class VideosFragment extends Fragment {
     private int mLoadMoreLimitCount = 10;
     private boolean mLoadFinish = false;
     private int mCategory = 0;
+    private NetworkTask mTask = null;
 
     private LinearLayout linearLayoutCateInfo = null;
     private TextView tvCateInfoText = null;
@@ -182,15 +183,18 @@ public class VideosFragment extends Fragment {
         // The task reads mCategory when it runs, not when it is created, so a category change
         // before it runs goes into its request.
         NetworkTask networkTask = new NetworkTask(mOrder, mLoadMorePageCount, null);
+        mTask = networkTask;
         networkTask.execute();
     }
 
     public void loadMoreData() {
         // Pages run from 1 up to mLoadMoreLimitCount. With 60 per page and a limit of 10, at most
-        // 600 items load. No further pages are fetched after an empty response.
-        if ((mLoadMorePageCount < mLoadMoreLimitCount) && (mLoadFinish == false)) {
+        // 600 items load. No further pages are fetched after an empty response, nor while the
+        // last request is still running.
+        if ((mLoadMorePageCount < mLoadMoreLimitCount) && (mLoadFinish == false) && (mTask.getStatus() == AsyncTask.Status.FINISHED)) {
             mLoadMorePageCount++;
             NetworkTask networkTask = new NetworkTask(mOrder, mLoadMorePageCount, null);
+            mTask = networkTask;
             networkTask.execute();
         }
     }
@@ -249,7 +253,7 @@ public class VideosFragment extends Fragment {
             // first response of 59 items never asks for page 2.
             if (mList.size() >= mLoadPerCount) {
                 // Fires when the last item is fully visible. Repeated scroll events can call this
-                // several times, and each call within the limit requests the next page.
+                // several times; loadMoreData asks for the next page only once the last one is in.
                 if (lastVisible >= (totalItemCount - 1)) {
                     Log.d(LOGTAG, "lastVisibled");
                     loadMoreData();
@@ -333,9 +337,14 @@ public class VideosFragment extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 Log.e(LOGTAG, "" + result);
-                // An empty or null response leaves the list and mLoadFinish unchanged, so a later
-                // scroll can request the next page number again.
-                if (StringUtils.isNullOrEmpty(result) == true) return;
+                // Only the latest request's answer counts; one from before a reload is dropped.
+                if (this != mTask) return;
+                // An empty or null response leaves the list and mLoadFinish unchanged and takes the
+                // page count back, so a later scroll requests the same page again.
+                if (StringUtils.isNullOrEmpty(result) == true) {
+                    mLoadMorePageCount = page - 1;
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(result);
                 // Items are appended, so pages accumulate in the order their responses arrive.
                 paringJsonDataSearch(jsonObject);
