@@ -32,6 +32,8 @@ public final class StandInServer {
     static final String KEYSTORE = "target/stub-keystore.p12";
     static final String DATA = "stubs/server/data.json";
     static final String PASSWORD = "changeit";
+    /** A test sets this property to a request's path and query; that request once answers 500. */
+    public static final String FAIL_ONCE = "stub.server.fail.once";
     static final String[] HOSTS = {"portal.example", "app.example", "app-portal.example",
             "members.example", "diary-server.example", "data.example", "guide.example",
             "api.example", "videos.example", "doin.example", "chat.example", "app.dojang.example",
@@ -161,6 +163,9 @@ public final class StandInServer {
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            if (System.getProperties().remove(FAIL_ONCE, exchange.getRequestURI().toString())) {
+                throw new IOException("asked to fail once");
+            }
             json = store.answer(exchange.getRequestURI().getPath(), params);
             if (json == null) {
                 status = 404;

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.evlevel.doban.ApplicationLoader;
 import org.evlevel.doban.PostingWebView;
 import org.evlevel.doban.R;
@@ -30,9 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StandInServer;
 
 /** The online dojang: home, my rooms, manage, videos; rooms open in Chrome. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +144,62 @@ public class OnlineDojangTest {
             assertTrue(a.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
         }
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnOldTabsLateAnswerIsDropped() throws Exception {
+        TestSupport.login();
+        start();
+        count(3);
+        // each request waits here until the test runs it
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        System.setProperty(StandInServer.FAIL_ONCE, "/api/online/videos?category=0&page=2&limit=60");
+        tap(R.id.online_bottom_videos);
+        held.get(0).run();
+        count(60);
+        list().scrollBy(0, 100000);
+        held.get(1).run();
+        count(60);
+        list().scrollBy(0, -100);
+        list().scrollBy(0, 100000);
+        held.get(2).run();
+        count(67);
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        held.get(3).run();
+        tabs.getTabAt(2).select();
+        held.get(4).run();
+        count(1);
+    }
+
+    @Test
+    public void studyVideosShowTheirCategoryNameAndDropAnOldCategorysLateAnswer() throws Exception {
+        TestSupport.login();
+        start();
+        count(3);
+        // each request waits here until the test runs it
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Videos2Fragment f = new Videos2Fragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, f).commitNow();
+        held.get(0).run();
+        f.loadCategory(102);
+        assertEquals(a.getString(R.string.videos_cate4), ((TextView) a.findViewById(R.id.cateName)).getText().toString());
+        held.get(1).run();
+        count(1);
+    }
+
+    @Test
+    public void recreatedRoomsKeepOneOfEachFragment() throws Exception {
+        TestSupport.login();
+        Intent i = new Intent().putExtra("chatRoomId", "chat-morning").putExtra("streamKey", "key-morning");
+        ActivityController<Room2Activity> room2 = Robolectric.buildActivity(Room2Activity.class, i).setup().recreate();
+        assertEquals(2, room2.get().getSupportFragmentManager().getFragments().size());
+        ActivityController<Room2ActivityBak> bak = Robolectric.buildActivity(Room2ActivityBak.class, i).setup().recreate();
+        assertEquals(2, bak.get().getSupportFragmentManager().getFragments().size());
+        ActivityController<Room1Activity> room1 = Robolectric.buildActivity(Room1Activity.class, i).setup().recreate();
+        assertEquals(1, room1.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
