@@ -38,6 +38,8 @@ public class DiaryCalendar extends CalendarFragment {
     ArrayList<ListItem> items;
 
     ArrayList<Diary> mListData = new ArrayList<>();
+    // The list of the latest month load, from which the per-day marks are counted.
+    ArrayList<Diary> mMonthData;
     /**
      * Entries per day of month, indexed 1..31; slot 0 is never counted.
      */
@@ -79,13 +81,14 @@ public class DiaryCalendar extends CalendarFragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Each message carries the list its load filled; one that a later load has
-                // replaced is dropped.
-                if(msg.obj != mListData) return;
+                // Each message carries the list its load filled. Its list is shown only while no
+                // later load has started, and its marks only while no later month load has, so a
+                // day tapped during a month load keeps its list and gets the month's marks.
+                if(msg.obj != (msg.what == 0 ? mMonthData : mListData)) return;
                 switch(msg.what) {
                     case 0:
                         setActData();
-                        showList();
+                        if(msg.obj == mListData) showList();
                         break;
 
                     case 1:
@@ -164,8 +167,8 @@ public class DiaryCalendar extends CalendarFragment {
         // Replaced each time so counts from a former month do not add up.
         mAct = new int[32];
 
-        if(mListData != null && mListData.size() > 0) {
-            for(Diary p : mListData) {
+        if(mMonthData != null && mMonthData.size() > 0) {
+            for(Diary p : mMonthData) {
                 String regDate = p.getRegdate();
                 if(regDate != null && regDate.length() >= 8) {
                     // Day of month from characters 6..8 of a date starting yyyyMMdd, e.g.
@@ -274,6 +277,7 @@ public class DiaryCalendar extends CalendarFragment {
         // one, before posting it to the handler.
         mListData = new ArrayList();
         final ArrayList<Diary> list = mListData;
+        if(refreshAct) mMonthData = list;
         if(StringUtils.isNullOrEmpty(date)) {
             showList();
             return;

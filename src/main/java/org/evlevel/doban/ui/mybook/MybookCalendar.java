@@ -45,6 +45,10 @@ public class MybookCalendar extends CalendarFragment {
     ArrayList<Diary> mListDiary = new ArrayList<>();
     ArrayList<Mybook> mListMybook = new ArrayList<>();
     ArrayList<HanggongRecord> mListHg = new ArrayList<>();
+    // The lists of the latest month load, from which the day markers are counted.
+    ArrayList<Diary> mMonthDiary;
+    ArrayList<Mybook> mMonthMybook;
+    ArrayList<HanggongRecord> mMonthHg;
 
     String showYm = null;
     String selectedYmd = null;
@@ -70,19 +74,22 @@ public class MybookCalendar extends CalendarFragment {
             showYm = getArguments().getString("ym");
         }
         // All messages are sent from the worker thread in getList; list and calendar views are
-        // touched only here on the handler's thread, and only for the latest load (its diary list
-        // comes as obj).
+        // touched only here on the handler's thread. Each message carries its load's diary list as
+        // obj: the list is shown only for the latest load, and the markers are set by the latest
+        // month load even when a day was tapped since.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.obj != mListDiary) {
+                if (msg.obj != (msg.what == 0 ? mMonthDiary : mListDiary)) {
                     return;
                 }
                 switch (msg.what) {
                     // Month load: day markers are recounted before the list is rebuilt.
                     case 0: // 캘린더 새로고침
                         setActData();
-                        showList();
+                        if (msg.obj == mListDiary) {
+                            showList();
+                        }
                         break;
                     // Day load: markers keep their month counts, only the list changes.
                     case 1: // 목록보기
@@ -207,14 +214,14 @@ public class MybookCalendar extends CalendarFragment {
     }
 
     /**
-     * Counts entries per day of month from the yyyyMMdd date; index 0 stays unused, so 32 slots
-     * cover days 1 to 31. Dates shorter than 8 characters are skipped.
+     * Counts the latest month load's entries per day of month from the yyyyMMdd date; index 0
+     * stays unused, so 32 slots cover days 1 to 31. Dates shorter than 8 characters are skipped.
      */
     public void setActData() {
         // 마이북 (내용이 있는 날)
         int[] dayData1 = new int[32];
-        if (mListMybook != null && mListMybook.size() > 0) {
-            for (Mybook data : mListMybook) {
+        if (mMonthMybook != null && mMonthMybook.size() > 0) {
+            for (Mybook data : mMonthMybook) {
                 String ymd = data.getYmd();
                 if (ymd == null || ymd.length() < 8) {
                     continue;
@@ -226,8 +233,8 @@ public class MybookCalendar extends CalendarFragment {
         }
         // 행공 (행공 수행한 날)
         int[] dayData2 = new int[32];
-        if (mListHg != null && mListHg.size() > 0) {
-            for (HanggongRecord data : mListHg) {
+        if (mMonthHg != null && mMonthHg.size() > 0) {
+            for (HanggongRecord data : mMonthHg) {
                 String ymd = data.getYmd();
                 if (ymd == null || ymd.length() < 8) {
                     continue;
@@ -238,8 +245,8 @@ public class MybookCalendar extends CalendarFragment {
         }
         // 일기
         int[] dayData3 = new int[32];
-        if (mListDiary != null && mListDiary.size() > 0) {
-            for (Diary data : mListDiary) {
+        if (mMonthDiary != null && mMonthDiary.size() > 0) {
+            for (Diary data : mMonthDiary) {
                 String ymd = data.getRegdate();
                 if (ymd == null || ymd.length() < 8) {
                     continue;
@@ -354,6 +361,11 @@ public class MybookCalendar extends CalendarFragment {
         final ArrayList<Diary> listDiary = this.mListDiary = new ArrayList<>();
         final ArrayList<Mybook> listMybook = this.mListMybook = new ArrayList<>();
         final ArrayList<HanggongRecord> listHg = this.mListHg = new ArrayList<>();
+        if (act) {
+            mMonthDiary = listDiary;
+            mMonthMybook = listMybook;
+            mMonthHg = listHg;
+        }
         if (StringUtils.isNullOrEmpty(date)) {
             showList();
             return;
@@ -412,6 +424,8 @@ public class MybookCalendar extends CalendarFragment {
                         } else {
                             handler.obtainMessage(1, listDiary).sendToTarget();
                         }
+                    } else {
+                        handler.obtainMessage(112, listDiary).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

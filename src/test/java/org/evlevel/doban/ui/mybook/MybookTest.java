@@ -213,7 +213,15 @@ public class MybookTest {
         TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.list_text2);
         assertEquals("History  " + DateUtils.dateFormat(ym + "12", "yyyy-MM-dd"), row.getText().toString());
 
+        // day 5 tapped at once after coming back to the month: its rows, and the month's marks still come
+        activity.findViewById(R.id.calendar_btn_next).performClick();
+        activity.findViewById(R.id.calendar_btn_pre).performClick();
         assertEquals("053 052 051 ", load(() -> grid.performItemClick(null, cell(5), 0)));
+        for (int i = 0; i < 75 && !marks(5).equals(" xxx"); i++) { // up to 3 s for the month's reply
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(" xxx -x- 053 052 051 ", marks(5) + marks(12) + " " + rows());
         assertEquals(diaryId, tapRow(0).getStringExtra("id"));
         assertEquals(ym + "05", tapRow(2).getStringExtra("ymd"));
         load(() -> grid.performItemClick(null, cell(12), 0));
