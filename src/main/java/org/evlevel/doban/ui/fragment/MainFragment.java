@@ -535,6 +535,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     public void getOpenRoomList() {
         Log.e(TAG, "getOpenRoomList");
+        // The rooms this check matches; a refresh replaces mRoomsTemp, and a check that ends
+        // after that leaves mRooms and the count to the refresh.
+        final ArrayList<Room> roomsTemp = mRoomsTemp;
         // Called from the handler, so the request is moved off the main thread again.
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -563,6 +566,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                     openRooms.add(room);
                                 }
                             }
+                        }
+                        if(roomsTemp != mRoomsTemp) {
+                            return;
                         }
                         mRooms = openRooms;
                         Log.e(TAG, "Room size : " + mRooms.size());

@@ -823,6 +823,9 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
    */
   public void getOpenRoomList() {
     Log.e(TAG, "getOpenRoomList");
+    // The rooms this check matches; a reload replaces mRoomsTemp, and a check that ends after
+    // that leaves mRooms to the reload.
+    final ArrayList<Room> roomsTemp = mRoomsTemp;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
@@ -856,8 +859,11 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
                   }
                 }
               }
-              // This run's list replaces mRooms whole, so a reload's new list never gets an older
-              // run's rooms.
+              // This run's list replaces mRooms whole, and only while no reload has started since,
+              // so a reload's list never gets an older run's rooms.
+              if(roomsTemp != mRoomsTemp) {
+                return;
+              }
               mRooms = openRooms;
 
               Log.e(TAG, "Room size : " + mRooms.size());
