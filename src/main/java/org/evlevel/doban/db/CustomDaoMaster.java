@@ -17,8 +17,8 @@ import org.evlevel.tools.log.LogUtils;
 public class CustomDaoMaster extends DaoMaster
 {
     public static final String TAG = "CustomDaoMaster";
-    public CustomDaoMaster(Database paramDatabase) {
-        super(paramDatabase);
+    public CustomDaoMaster(Database db) {
+        super(db);
     }
 
     public static void initData(Database db) {

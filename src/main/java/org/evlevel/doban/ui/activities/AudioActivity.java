@@ -525,21 +525,21 @@ public class AudioActivity extends BaseActivity
 	private int stateCode = STATE_INIT;
 	/**
 	 * Fires for both user drags and the timer thread's setProgress, so the counters always follow
-	 * the bar. Only a user drag (b true) moves the audio, and only within the ment's duration plus
-	 * 3.
+	 * the bar. Only a user drag (fromUser true) moves the audio, and only within the ment's duration
+	 * plus 3.
 	 */
 	private SeekBar.OnSeekBarChangeListener listenGenerator =
 			new SeekBar.OnSeekBarChangeListener()
 			{
-				public void onProgressChanged(SeekBar sb, int i, boolean b)
+				public void onProgressChanged(SeekBar sb, int progress, boolean fromUser)
 				{
-					calcCountTime(true, i);
+					calcCountTime(true, progress);
 
-					if (b == true && am.getMent() != null)
+					if (fromUser == true && am.getMent() != null)
 					{
-						if (i < am.getMent().getDuration() + 3)
+						if (progress < am.getMent().getDuration() + 3)
 						{
-							am.seek(i);
+							am.seek(progress);
 						}
 					}
 				}

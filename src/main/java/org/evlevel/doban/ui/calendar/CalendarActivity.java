@@ -258,7 +258,7 @@ public class CalendarActivity extends Activity
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 
 
@@ -351,7 +351,7 @@ public class CalendarActivity extends Activity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 

@@ -40,12 +40,12 @@ public class CalendarAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mDayList.get(arg0);
+	public Object getItem(int position) {
+		return mDayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -96,14 +96,14 @@ public class EventWebFragment extends BaseFragment {
             return true;
         }
         @Override
-        public boolean onJsAlert(WebView view, String url, String message, final JsResult finalRes) {
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             new AlertDialog.Builder(view.getContext())
                     .setTitle("Alert")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    finalRes.confirm();
+                                    result.confirm();
                                 }
                             })
                     .setCancelable(false)

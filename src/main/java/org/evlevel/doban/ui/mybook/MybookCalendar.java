@@ -283,9 +283,9 @@ public class MybookCalendar extends CalendarFragment {
                 // Position maps straight into items because the adapter was built from this same
                 // sorted list.
                 ListItem item = (ListItem) items.get(position);
-                final long id2 = item.getId();
+                final long itemId = item.getId();
                 // Entries are opened only for positive ids.
-                if (id2 > 0) {
+                if (itemId > 0) {
                     if (item.getType() == 1) {
                         // Mybook entries open by date, not by id.
                         String ymd = item.getValue();
@@ -296,7 +296,7 @@ public class MybookCalendar extends CalendarFragment {
                         intent.putExtra("P_URL", "https://members.example/m/event_hg/hg_lists");
                         getActivity().startActivity(intent);
                     } else if (item.getType() == 3) {
-                        openActivity(DiaryViewActivity.class, "id", id2 + "");
+                        openActivity(DiaryViewActivity.class, "id", itemId + "");
                     }
                 }
                 break;

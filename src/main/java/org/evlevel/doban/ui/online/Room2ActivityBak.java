@@ -130,7 +130,7 @@ public class Room2ActivityBak extends BaseActivity{
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.msg_confirm_exit_room))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         finish();
                     }

@@ -183,13 +183,13 @@ public class Pager extends BaseActivity
 
 	}
 
-	public void showDetail(int nCoord)
+	public void showDetail(int position)
 	{
 		Intent it = new Intent(this, ImageViewActivity.class);
 		// These folder names must stay equal to pathThumbHanggong and pathThumbGyeongrak. The
 		// viewer lists the same folder, so FILEIDX lines up with it.
 		it.putExtra("PATH", mCategory == 0 ? "hanggong" : "gyeongrak");
-		it.putExtra("FILEIDX", nCoord);
+		it.putExtra("FILEIDX", position);
 		it.putExtra("category", mCategory);
 		startActivity(it);
 	}
