@@ -326,11 +326,11 @@ public class BasicUtils {
 		}
 		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("(!/|\r|\n|&nbsp;)", "");
-		String pre = "";
+		String charset = "";
 		try {
-			pre = "UTF-8";
+			charset = "UTF-8";
 
-			byte[] strBuff = str.getBytes(pre);
+			byte[] strBuff = str.getBytes(charset);
 			int startPos = 0;
 			int startBPos = 0;
 			int curLength = 0;
@@ -390,7 +390,7 @@ public class BasicUtils {
 
 			}
 
-			str = new String(strBuff, startBPos, curBPos, pre);
+			str = new String(strBuff, startBPos, curBPos, charset);
 			if (drawDot && startBPos + curBPos + 3 <= strBuff.length) str += "...";
 
 		} catch (UnsupportedEncodingException e) {

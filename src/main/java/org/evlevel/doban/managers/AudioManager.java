@@ -92,7 +92,7 @@ public class AudioManager {
 
                     // This checks only that the player exists, so stop is called on any existing
                     // player whatever its state.
-                    if (isPlayingMent()) {
+                    if (hasMentPlayer()) {
                         mpMent.stop();
                     }
                     if (mpMent != null) {
@@ -177,7 +177,7 @@ public class AudioManager {
             return false;
     }
 
-    public boolean isPlayingMent() {
+    public boolean hasMentPlayer() {
         if (this.mpMent != null)
             return true;
         else
@@ -195,7 +195,7 @@ public class AudioManager {
             if (isPlayingBgsound()) {
                 mpBg.pause();
             }
-            if (isPlayingMent()) {
+            if (hasMentPlayer()) {
                 mpMent.pause();
             }
         } catch (Exception ex) {

@@ -68,7 +68,7 @@ public class HttpUtils {
             return null;
         }
 
-        StringBuffer json = new StringBuffer();
+        StringBuffer body = new StringBuffer();
 
         String pValue; // 전송 객체 값
         String pKey; // 전송 객체 KEY
@@ -87,11 +87,11 @@ public class HttpUtils {
                 if(i > 0) {
                     sKeyValue = "&" + sKeyValue;
                 }
-                json.append(sKeyValue);
+                body.append(sKeyValue);
                 i++;
             }
 
-            PostMsg = json.toString();
+            PostMsg = body.toString();
 
             Data = PostMsg.getBytes("UTF8");
         } catch(Exception e) {
@@ -103,7 +103,7 @@ public class HttpUtils {
     }
 
     // HttpsURLConnection 에서 호스트네임 검증을 위한 변수 (기본 검증기에 위임)
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -129,7 +129,7 @@ public class HttpUtils {
 
             if(url.getProtocol().toLowerCase().equals("https")) {
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                 httpUrlConnection = https;
             } else {
                 httpUrlConnection = (HttpURLConnection) url.openConnection();

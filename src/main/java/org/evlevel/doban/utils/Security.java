@@ -10,8 +10,8 @@ public class Security {
 	public static String encrypt(String cleartext) {
 		return encrypt(cleartext,SEC_KEY);
 	}
-	public static String decrypt(String cleartext) {
-		return decrypt(cleartext,SEC_KEY);
+	public static String decrypt(String encrypted) {
+		return decrypt(encrypted,SEC_KEY);
 	}
 	/**
 	 * 암호화

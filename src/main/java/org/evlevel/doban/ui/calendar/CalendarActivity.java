@@ -76,25 +76,25 @@ public class CalendarActivity extends Activity
 	}
 
 	/**
-	 * mCalendar must be on day 1 of the month, so DAY_OF_WEEK is the weekday of the 1st. Every
+	 * calendar must be on day 1 of the month, so DAY_OF_WEEK is the weekday of the 1st. Every
 	 * caller sets this.
 	 */
-	private void getCalendar(Calendar mCalendar) {
+	private void getCalendar(Calendar calendar) {
 		mDayList.clear();
 
 		// 달력 셋팅
-		setYm(mCalendar.get(Calendar.YEAR)
-				+ BasicUtils.doubleString(mCalendar.get(Calendar.MONTH) + 1));
+		setYm(calendar.get(Calendar.YEAR)
+				+ BasicUtils.doubleString(calendar.get(Calendar.MONTH) + 1));
 
-		int thisDay = mCalendar.get(Calendar.DAY_OF_WEEK);
-		int curMonthDays = mCalendar
+		int thisDay = calendar.get(Calendar.DAY_OF_WEEK);
+		int curMonthDays = calendar
 				.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// 지난달 총 날 수
-		mCalendar.add(Calendar.MONTH, -1);
-		int lastMonthDays = mCalendar
+		calendar.add(Calendar.MONTH, -1);
+		int lastMonthDays = calendar
 				.getActualMaximum(Calendar.DAY_OF_MONTH);
-		mCalendar.add(Calendar.MONTH, 1);
+		calendar.add(Calendar.MONTH, 1);
 
 		// Leading cells from the previous month. Example: the 1st is a Wednesday (4), so there are
 		// 3 cells; with a 31-day previous month they hold 29, 30, 31.
@@ -102,9 +102,9 @@ public class CalendarActivity extends Activity
 		int prevMonthStartDay = lastMonthDays - (fromPrevious - 1);
 
 		// 달력 타이틀
-		mTvCalendarTitle.setText(mCalendar.get(Calendar.YEAR)
+		mTvCalendarTitle.setText(calendar.get(Calendar.YEAR)
 				+ getResources().getString(R.string.year)
-				+ (mCalendar.get(Calendar.MONTH) + 1)
+				+ (calendar.get(Calendar.MONTH) + 1)
 				+ getResources().getString(R.string.month));
 
 		// 지난달
@@ -268,11 +268,11 @@ public class CalendarActivity extends Activity
 	 */
 	public String getToday() {
 		if (today == null) {
-			Calendar mCalendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 
-			today = mCalendar.get(Calendar.YEAR)
-					+ BasicUtils.doubleString(mCalendar.get(Calendar.MONTH) + 1)
-					+ BasicUtils.doubleString(mCalendar.get(Calendar.DATE));
+			today = calendar.get(Calendar.YEAR)
+					+ BasicUtils.doubleString(calendar.get(Calendar.MONTH) + 1)
+					+ BasicUtils.doubleString(calendar.get(Calendar.DATE));
 		}
 
 		return today;

@@ -231,8 +231,8 @@ public class CalendarFragment
 
     protected void initCalendarAdapter(Context context)
     {
-        CalendarAdapterDiary mCalendarAdapterDiary = new CalendarAdapterDiary(context, R.layout.calendar_day_mybook, mDayList);
-        mGvCalendar.setAdapter(mCalendarAdapterDiary);
+        CalendarAdapterDiary calendarAdapter = new CalendarAdapterDiary(context, R.layout.calendar_day_mybook, mDayList);
+        mGvCalendar.setAdapter(calendarAdapter);
     }
 
     /**

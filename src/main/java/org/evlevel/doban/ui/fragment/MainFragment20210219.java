@@ -380,15 +380,15 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
     int limit = 4;
     LinearLayout layoutFreePlan = (LinearLayout) v.findViewById(R.id.layout_plan_free);
 
-    List<Plan> mPlans = PlanModel.getList();
+    List<Plan> planList = PlanModel.getList();
 
-    if(mPlans == null) {
+    if(planList == null) {
       return;
     }
 
 
     int i = 0;
-    for(Plan plan:mPlans) {
+    for(Plan plan:planList) {
       addBtn(layoutFreePlan, plan.getTitle(), plan.getId());
 
       // The button is added before this check, so at most 11 plan buttons appear: the eleventh is
@@ -429,16 +429,16 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
         public void onClick(View v) {
           // The plan is looked up at click time, not when the button is built, so a plan missing
           // by then makes the click do nothing.
-          final Plan result = PlanModel.get(planId);
+          final Plan plan = PlanModel.get(planId);
 
-          if(result == null) {
+          if(plan == null) {
             return;
           }
 
           // The choice dialog opens only when the plan has a loop count above 0, an HCnt of
           // exactly 12, and the choice setting on. Every other plan goes straight to the audio
           // screen.
-          if (result.getHLoopCnt() > 0 && result.getHCnt() == 12 && ApplicationLoader.settings.getChoice()) {
+          if (plan.getHLoopCnt() > 0 && plan.getHCnt() == 12 && ApplicationLoader.settings.getChoice()) {
             HanggongChoiceDialog.newInstance(planId).show(getActivity().getSupportFragmentManager(), "dialog");
           }else {
             playAudio(planId);

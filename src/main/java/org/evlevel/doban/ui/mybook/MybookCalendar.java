@@ -170,12 +170,12 @@ public class MybookCalendar extends CalendarFragment {
         }
         // 일기 목록
         if (this.mListDiary != null && this.mListDiary.size() > 0) {
-            for (Diary item : mListDiary) {
-                String ymd = DateUtils.dateFormat(item.getRegdate(), "yyyy-MM-dd");
-                ListItem data = new ListItem(item.getId(), item.getShortTitle(), ymd, 3);
-                data.setValue(item.getRegdate());
-                data.setOrder(ymd+"3");
-                items.add(data);
+            for (Diary data : mListDiary) {
+                String ymd = DateUtils.dateFormat(data.getRegdate(), "yyyy-MM-dd");
+                ListItem item = new ListItem(data.getId(), data.getShortTitle(), ymd, 3);
+                item.setValue(data.getRegdate());
+                item.setOrder(ymd+"3");
+                items.add(item);
             }
         }
 

@@ -418,17 +418,17 @@ public class VideosFragment extends Fragment {
         public void onBindViewHolder(final MyViewHolder holder, int position) {
             final Video item = mList.get(position);
 
-            String temp = item.getThumbnail();
+            String url = item.getThumbnail();
             try {
                 // Thumbnail URLs may arrive percent-encoded, so they are decoded before loading.
                 // If decoding fails, the raw value is used.
-                temp = URLDecoder.decode(temp, "UTF-8");
+                url = URLDecoder.decode(url, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Log.e("VideoAdapter", temp);
+            Log.e("VideoAdapter", url);
 
-            Glide.with(context).load(temp).into(holder.imageView);
+            Glide.with(context).load(url).into(holder.imageView);
             holder.title.setText(((Video)item).getTitle());
             if (mCategory > 100) {
                 // Study items hide the user line and keep the title at least 90 pixels tall.

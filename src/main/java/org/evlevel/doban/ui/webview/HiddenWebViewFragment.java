@@ -71,8 +71,8 @@ public class HiddenWebViewFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View webView = inflater.inflate(R.layout.webview, container, false);
-        mWebView = (WebView) webView.findViewById(R.id.webView);
+        View view = inflater.inflate(R.layout.webview, container, false);
+        mWebView = (WebView) view.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -92,7 +92,7 @@ public class HiddenWebViewFragment extends BaseFragment{
         // session is still valid.
         mWebView.postUrl(mUrl, HttpUtils.parsePostData(param));
 
-        return webView;
+        return view;
     }
 
     @Override
