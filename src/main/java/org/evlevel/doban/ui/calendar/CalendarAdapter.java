@@ -54,7 +54,7 @@ public class CalendarAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DayInfo dayInfo = (DayInfo) mDayList.get(position);
+		DayInfo dayInfo = mDayList.get(position);
 
 		return convertView;
 	}

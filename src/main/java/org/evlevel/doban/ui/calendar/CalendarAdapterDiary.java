@@ -27,7 +27,7 @@ public class CalendarAdapterDiary extends CalendarAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DayInfo dayInfo = (DayInfo) mDayList.get(position);
+		DayInfo dayInfo = mDayList.get(position);
 
 		DayViewHolde holder;
 

@@ -26,7 +26,7 @@ public class CalendarAdapterHistory extends CalendarAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DayInfo dayInfo = (DayInfo) mDayList.get(position);
+		DayInfo dayInfo = mDayList.get(position);
 
 		DayViewHolde holder;
 

@@ -202,7 +202,7 @@ public class PlanListFreeFragment extends BaseFragment implements View.OnClickLi
 			ListItem item = planItems.get(position);
 			long _id = item.getId();
 
-			Plan plan = (Plan)ApplicationLoader.databaseManager.select(Plan.class, _id);
+			Plan plan = ApplicationLoader.databaseManager.select(Plan.class, _id);
 			if ( plan == null ) return;
 
 			// The choice dialog opens only when the plan has a loop, exactly 12 counts, and the

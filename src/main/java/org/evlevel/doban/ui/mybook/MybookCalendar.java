@@ -282,7 +282,7 @@ public class MybookCalendar extends CalendarFragment {
             case R.id.listview_plan: // 일정 선택
                 // Position maps straight into items because the adapter was built from this same
                 // sorted list.
-                ListItem item = (ListItem) items.get(position);
+                ListItem item = items.get(position);
                 final long itemId = item.getId();
                 // Entries are opened only for positive ids.
                 if (itemId > 0) {

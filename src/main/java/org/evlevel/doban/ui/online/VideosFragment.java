@@ -429,13 +429,13 @@ public class VideosFragment extends Fragment {
             Log.e("VideoAdapter", url);
 
             Glide.with(context).load(url).into(holder.imageView);
-            holder.title.setText(((Video)item).getTitle());
+            holder.title.setText(item.getTitle());
             if (mCategory > 100) {
                 // Study items hide the user line and keep the title at least 90 pixels tall.
                 holder.title.setMinHeight(90);
                 holder.user.setVisibility(View.GONE);
             } else {
-                holder.user.setText(((Video) item).getNickName());
+                holder.user.setText(item.getNickName());
             }
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 
 		if (savedInstanceState != null)
 		{
-			imageIndex = (int) savedInstanceState.getInt("imageIndex");
+			imageIndex = savedInstanceState.getInt("imageIndex");
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -95,9 +95,9 @@ public class ImageViewActivity extends Activity implements View.OnClickListener
 		if (it != null && it.getExtras() != null)
 		{
 			path = it.getExtras().getString("PATH");
-			fileIdx = (int) it.getExtras().getInt("FILEIDX");
-			single = (int) it.getExtras().getInt("SINGLE");
-			mCategory = (int) it.getExtras().getInt("category");
+			fileIdx = it.getExtras().getInt("FILEIDX");
+			single = it.getExtras().getInt("SINGLE");
+			mCategory = it.getExtras().getInt("category");
 			// Guests see only entries 0 and 11 of category 0, so the folder must hold at least 12
 			// files. Swiping is switched off for them.
 			if(ApplicationLoader.accounts.isGuest() && mCategory==0){
