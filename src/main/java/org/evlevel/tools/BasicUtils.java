@@ -476,8 +476,7 @@ public class BasicUtils {
 	public static int getDrawableResourceId(Context ctx, String resName) {
 		if( StringUtils.isNullOrEmpty(resName) ) return 0;
 		String packageName = ctx.getPackageName();
-		int iconId = ctx.getResources().getIdentifier("@drawable/" + resName, "drawable", packageName);
-		return iconId;
+		return ctx.getResources().getIdentifier("@drawable/" + resName, "drawable", packageName);
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class LoginHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int handlerMessage = msg.what;
-        switch (handlerMessage) {
+        switch (msg.what) {
             // Codes 112 and 115 share a message, and any other code is ignored without a toast.
             case 114:
                 BasicUtils.showToast(ApplicationLoader.applicationContext, R.string.auth_fail);

@@ -104,9 +104,7 @@ public class AudioManager {
                         mpMent = MediaPlayer.create(context, R.raw.ring);
                     } else {
                         if ("woman".equals(voice)) {
-                            String item = getResMent();
-                            item = item + "_f";
-                            res = BasicUtils.getResourceField(R.raw.class, item);
+                            res = BasicUtils.getResourceField(R.raw.class, getResMent() + "_f");
                             mpMent = MediaPlayer.create(context, res);
                         } else {
                             res = BasicUtils.getResourceField(R.raw.class, getResMent());
@@ -239,9 +237,7 @@ public class AudioManager {
         try {
             this.stop();
 
-            int res;
-            res = R.raw.bird;
-            MediaPlayer mpEnd = MediaPlayer.create(context, res);
+            MediaPlayer mpEnd = MediaPlayer.create(context, R.raw.bird);
             mpEnd.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

@@ -56,8 +56,7 @@ public class DepartmentModel {
     }
 
     public static Department get(long id) {
-        Department hanggong = ApplicationLoader.databaseManager.select(Department.class, id);
-        return hanggong;
+        return ApplicationLoader.databaseManager.select(Department.class, id);
     }
 
     /**

@@ -42,8 +42,7 @@ public class HanggongModel {
     }
 
     public static Hanggong get(String code) {
-        Hanggong hanggong = ApplicationLoader.databaseManager.select(Hanggong.class, code);
-        return hanggong;
+        return ApplicationLoader.databaseManager.select(Hanggong.class, code);
     }
 
     public static TypedArray getItems(String hgCode) {

@@ -36,8 +36,7 @@ public class LevelModel {
     public static Level get(String levelCode) {
         if (levelCode == null) return null;
 
-        Level level = ApplicationLoader.databaseManager.select(Level.class, levelCode);
-        return level;
+        return ApplicationLoader.databaseManager.select(Level.class, levelCode);
     }
 
     public static Level myLevel() {

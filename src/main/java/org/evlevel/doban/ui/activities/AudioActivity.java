@@ -400,8 +400,7 @@ public class AudioActivity extends BaseActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int eventId = msg.what;
-			switch (eventId)
+			switch (msg.what)
 			{
 			// Formats seconds as H:MM:SS from one hour up, else M:SS. For example, 3725 gives
 			// 1:02:05 and 125 gives 2:05.

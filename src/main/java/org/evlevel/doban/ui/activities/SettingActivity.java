@@ -86,12 +86,8 @@ public class SettingActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = super.onCreateView(inflater, container, savedInstanceState);
             if (v != null) {
-                int p0 = 0;
-                int p1 = 0;
-                int p2 = 0;
-                int p3 = 0;
                 ListView lv = v.findViewById(android.R.id.list);
-                lv.setPadding(p0, p1, p2, p3);
+                lv.setPadding(0, 0, 0, 0);
             }
             return v;
         }

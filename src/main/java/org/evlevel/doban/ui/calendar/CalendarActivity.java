@@ -329,25 +329,19 @@ public class CalendarActivity extends Activity
 
 		String et = getYm() + "01";
 
-		String lastMonth = DateUtils.moveDate(et, Calendar.MONTH, -1).substring(0, 6);
-
-		return lastMonth;
+		return DateUtils.moveDate(et, Calendar.MONTH, -1).substring(0, 6);
 	}
 
 	protected String getNextMonth() {
 
 		String et = getYm() + "01";
 
-		String nextMonth = DateUtils.moveDate(et, Calendar.MONTH, +1).substring(0, 6);
-
-		return nextMonth;
+		return DateUtils.moveDate(et, Calendar.MONTH, +1).substring(0, 6);
 	}
 
 	protected String getYmd(int position) {
 		DayInfo info = getDayInfo(position);
-		String ymd = info.getYmd();
-
-		return ymd;
+		return info.getYmd();
 	}
 
 	@Override

@@ -289,10 +289,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             deviceWidth -= BasicUtils.getDipToPixel(getActivity(), 1.0f);
         }
 
-        final int linearWidth = deviceWidth;
-        final int linearHeight = BasicUtils.getDipToPixel(getActivity(), 80);
-
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(linearWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(deviceWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         if(btnCount != 0)
             params.setMargins(BasicUtils.getDipToPixel(getActivity(), 1.0f), 0, 0, 0);
 

@@ -125,8 +125,7 @@ public class PlanListFreeFragment extends BaseFragment implements View.OnClickLi
 				strPan += p.getBTime() + getResources().getString(R.string.minute);
 			}
 
-			final ListItem li = new ListItem(p.getId(), p.getTitle(), strPan);
-			planItems.add(li);
+			planItems.add(new ListItem(p.getId(), p.getTitle(), strPan));
 		}
 
 		adapter = new ListAdapter(getActivity(), R.layout.list_item_content,

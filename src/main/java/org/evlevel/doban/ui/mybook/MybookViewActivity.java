@@ -386,24 +386,21 @@ public class MybookViewActivity extends BaseActivity implements View.OnClickList
 		case R.id.textview_memo1:
 			MybookEditDialog editDialog1 = new MybookEditDialog(this, getString(R.string.mybook_memo1),
 					mMybook.getYmd(), 1, mMybook.getMemo1());
-			androidx.fragment.app.FragmentManager fm1 = getSupportFragmentManager();
-			editDialog1.show(fm1, "Mybook");
+			editDialog1.show(getSupportFragmentManager(), "Mybook");
 			break;
 		case R.id.text_memo2_title:
 		case R.id.btn_memo2_add:
 		case R.id.textview_memo2:
 			MybookEditDialog editDialog2 = new MybookEditDialog(this, getString(R.string.mybook_memo2),
 					mMybook.getYmd(), 2, mMybook.getMemo2());
-			androidx.fragment.app.FragmentManager fm2 = getSupportFragmentManager();
-			editDialog2.show(fm2, "Mybook");
+			editDialog2.show(getSupportFragmentManager(), "Mybook");
 			break;
 		case R.id.text_memo3_title:
 		case R.id.btn_memo3_add:
 		case R.id.textview_memo3:
 			MybookEditDialog editDialog3 = new MybookEditDialog(this, getString(R.string.mybook_memo3),
 					mMybook.getYmd(), 3, mMybook.getMemo3());
-			androidx.fragment.app.FragmentManager fm3 = getSupportFragmentManager();
-			editDialog3.show(fm3, "Mybook");
+			editDialog3.show(getSupportFragmentManager(), "Mybook");
 			break;
 		}
 	}

@@ -209,9 +209,8 @@ public class RoomsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public class NetworkTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... voids) {
-            String response = HttpUtils.doPost("https://api.example/api/online/joined_rooms",
+            return HttpUtils.doPost("https://api.example/api/online/joined_rooms",
                     "key", ApplicationLoader.accounts.getOldSessionKey());
-            return response;
         }
 
         protected void onPostExecute(String s) {
@@ -243,9 +242,7 @@ public class RoomsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         }
 
         protected String doInBackground(Void... voids) {
-            String response = HttpUtils.doPost("https://chat.example:8004/rooms", null);
-
-            return response;
+            return HttpUtils.doPost("https://chat.example:8004/rooms", null);
         }
 
         protected void onPostExecute(String s) {

@@ -235,8 +235,7 @@ public class Videos2Fragment extends Fragment {
             url += "&page=" + page;
             url += "&limit=" + mLoadPerCount;
 
-            String result = HttpUtils.doPost(url, "key", ApplicationLoader.accounts.getOldSessionKey());
-            return result;
+            return HttpUtils.doPost(url, "key", ApplicationLoader.accounts.getOldSessionKey());
         }
 
         @Override

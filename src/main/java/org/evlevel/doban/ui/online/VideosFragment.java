@@ -410,8 +410,7 @@ public class VideosFragment extends Fragment {
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.online_video_list_item, parent, false);
             }
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
