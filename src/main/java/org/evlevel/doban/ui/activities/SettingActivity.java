@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
             Preference button = findPreference("language");
             button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override public boolean onPreferenceClick(Preference preference) {
-                    if ( Build.VERSION.SDK_INT >= 33 ) {
+                    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
                         Intent intent = new Intent("android.settings.APP_LOCALE_SETTINGS");
                         Uri uri = Uri.fromParts("package", ApplicationLoader.applicationContext.getPackageName(), null);
                         intent.setData(uri);

@@ -264,9 +264,8 @@ public class VideosFragment extends Fragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             int off = recyclerView.computeVerticalScrollOffset();
-            // State 0 is idle. The study banner reappears only when scrolling stops within 3
-            // pixels of the top.
-            if ((newState == 0) && (mCategory > 0) && (off < 3)) {
+            // The study banner reappears only when scrolling stops within 3 pixels of the top.
+            if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (mCategory > 0) && (off < 3)) {
                 if (mCategory > 100) {
                     linearLayoutCateInfo.setVisibility(View.VISIBLE);
                 }
