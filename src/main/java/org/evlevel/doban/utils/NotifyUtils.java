@@ -30,7 +30,7 @@ public class NotifyUtils {
 				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = null;
 		
-		builder = new android.app.Notification.Builder(mContext);
+		builder = new Notification.Builder(mContext);
 	    builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
 		builder.setSmallIcon(R.mipmap.ic_launcher);
 		builder.setContentTitle(msg);
@@ -50,9 +50,9 @@ public class NotifyUtils {
 	public void showSync()
 	{
 		Notification notification = null;
-		android.app.Notification.Builder builder = null;
+		Notification.Builder builder = null;
 		
-		builder = new android.app.Notification.Builder(mContext)
+		builder = new Notification.Builder(mContext)
 				.setContentIntent(null)
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setContentTitle(mContext.getResources().getString(R.string.app_name))

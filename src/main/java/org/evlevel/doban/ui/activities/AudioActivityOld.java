@@ -83,7 +83,7 @@ public class AudioActivityOld extends BaseActivity
 	};
 
     public Handler timerViewHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			int hour, min, sec;
 			switch (msg.what) {
 			case EVENT_TIMER:

@@ -128,7 +128,7 @@ public class MyHanggongActivity extends BaseActivity {
                 convertView = Inflater.inflate(layout, parent, false);
             }
 
-            final org.evlevel.doban.ui.adapter.ListItem listItem = items.get(position);
+            final ListItem listItem = items.get(position);
             ImageView imageView = convertView.findViewById(R.id.item_image);
 
             // the item title holds the drawable name

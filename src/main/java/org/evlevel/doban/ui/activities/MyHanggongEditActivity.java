@@ -77,7 +77,7 @@ public class MyHanggongEditActivity extends BaseActivity {
 
         // store the new list order
         int order = 1;
-        for (org.evlevel.doban.ui.adapter.ListItem row : adapter.getItems()) {
+        for (ListItem row : adapter.getItems()) {
             MyHanggong hg = MyHanggongModel.get(row.getId());
             hg.setOrderIdx(order);
             ApplicationLoader.databaseManager.update(hg);

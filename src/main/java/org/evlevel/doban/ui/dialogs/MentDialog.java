@@ -56,7 +56,7 @@ public class MentDialog
             }
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.listview, null);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         ListView listView = new ListView(getActivity());
             listView.setAdapter(new ArrayAdapter<String>(getActivity(),

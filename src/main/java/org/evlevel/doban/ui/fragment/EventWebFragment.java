@@ -49,7 +49,7 @@ public class EventWebFragment extends BaseFragment {
         // Needed both for the page itself and for calls into the "android" bridge object.
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new AndroidBridge(), "android");
-        mWebView.setWebChromeClient(new EventWebFragment.MyWebChromeClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.setWebViewClient(new WebViewClientClass());
         HashMap<String,String> params = new HashMap<>();
         params.put("key", ApplicationLoader.accounts.getOldSessionKey());

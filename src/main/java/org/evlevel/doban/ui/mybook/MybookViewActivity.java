@@ -352,7 +352,7 @@ public class MybookViewActivity extends BaseActivity implements View.OnClickList
 	 * line; the last memo gets no trailing newline.
 	 */
 	public void sendShare() {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		
 		String memo1Title = textMemo1_title.getText().toString();
