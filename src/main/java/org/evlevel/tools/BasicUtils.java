@@ -293,7 +293,6 @@ public class BasicUtils {
 		String key = sharedPreferences.getString("uuid", null);
 		if (StringUtils.isNullOrEmpty(key)) {
 			key = UUID.randomUUID().toString();
-			sharedPreferences.edit();
 			sharedPreferences.edit().putString("uuid", key).apply();
 		}
 		return key;

@@ -271,8 +271,6 @@ public class AudioActivity extends BaseActivity
 			setMent();
 		}
 
-		getResources().getString(R.string.suryeon);
-
 		startEmptyService();
 
 	}
@@ -639,8 +637,6 @@ public class AudioActivity extends BaseActivity
 
 	public synchronized void calcCountTime_del(boolean seek, int countSubTime)
 	{
-		System.currentTimeMillis();
-
 		if (seek == true)
 		{
 			this.countSubTime = countSubTime;

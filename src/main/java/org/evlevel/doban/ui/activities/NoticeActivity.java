@@ -47,8 +47,8 @@ public class NoticeActivity extends BaseActivity {
 
         int initialZoomLevel = 315;
         mWebView.setInitialScale(initialZoomLevel);
-        float scaleX = Float.parseFloat("0.94");
-        float scaleY = Float.parseFloat("0.96");
+        float scaleX = 0.94f;
+        float scaleY = 0.96f;
         mWebView.setScaleX(scaleX);
         mWebView.setScaleY(scaleY);
 

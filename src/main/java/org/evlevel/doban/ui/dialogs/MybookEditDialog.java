@@ -119,7 +119,6 @@ public class MybookEditDialog extends DialogFragment implements View.OnClickList
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        getActivity().getWindow();
         // Sized to the screen each resume, e.g. a 1080x1920 display gives a 972x960 dialog.
         int width  = (int)(size.x * 0.9f);
         int height = (int)(size.y * 0.5f);

@@ -408,7 +408,6 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
 
 
   public void addBtn(LinearLayout layout, String buttonTitle, long planId){
-    BasicUtils.getDipToPixel(getActivity(), 80);
     // Each button is a quarter of the screen width. On a 1080 px screen that is 270 px, and the
     // first two buttons lose 1 dp to make room for the 1 dp left margins that follow.
     int deviceWidth = (BasicUtils.getDeviceSizeWith(getActivity())/4);
@@ -462,11 +461,11 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
 
     // 오늘을 포함한 최근 7일
     Calendar cal = Calendar.getInstance();
-    cal.add(cal.DATE, -7);
+    cal.add(Calendar.DATE, -7);
 
     int divId = 1;
     for(int rot = 0; rot < 7; rot++) {
-      cal.add(cal.DATE, 1);
+      cal.add(Calendar.DATE, 1);
       String date = DateUtils.dateFormat(cal, "yyyyMMdd");
 
       String name = DateUtils.dateFormat(cal, "d");
@@ -744,8 +743,6 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
     @Override
     public Fragment getItem(int i) {
       Fragment fragment = null;
-
-      new HashMap<String, String>();
 
       if(i == 0) {
         fragment = new MainLogoFragment();
