@@ -557,7 +557,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             // Each open chat id is compared with every parsed room, and each match
                             // is marked enabled and appended to this run's list, which then
                             // replaces mRooms.
-                            for(Room room : mRoomsTemp) {
+                            for(Room room : roomsTemp) {
                                 if(chatRoomId.equals(room.getChatRoomId())) {
                                     room.setEnabled(true);
                                     openRooms.add(room);

@@ -848,7 +848,7 @@ public class MainFragment20210219 extends BaseFragment implements  View.OnClickL
                 }
 
                 // 열려 있는 채팅방과 일치하는 룸만 활성화
-                for(Room room: mRoomsTemp) {
+                for(Room room: roomsTemp) {
                   // An id listed twice adds its matching room to the list twice.
                   if(chatRoomId.equals(room.getChatRoomId())) {
                     room.setEnabled(true);
